@@ -259,7 +259,7 @@ public class AddActivity extends Activity{
     private int change_password(int old_pass_change, String old_pass, String pass)
     {
     	Protocol.DVRPC dvrPC = new Protocol.DVRPC();
-		dvrPC.getParam().setIpaddr("192.168.1.100");
+		dvrPC.getParam().setIpaddr(Globals.DVR_IP);
 		dvrPC.getParam().setPort("9091");
 		dataManager.setDvrPC(dvrPC);
 		

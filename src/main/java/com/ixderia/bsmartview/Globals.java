@@ -73,6 +73,8 @@ public interface Globals {
 	public String DVR_INFO_PTZ_SPEED = "DVR-PTZSPEED";
 	
 	public String DEFAULT_DVR_PORT ="9091";
+	// the black box's address on its own Wi-Fi; the system property bsmartview.dvr.ip points it elsewhere
+	public String DVR_IP = System.getProperty("bsmartview.dvr.ip", "192.168.1.100");
 	
 	//config file
 	public String CONFIG_DATA = "CONFIG-DATA";

@@ -324,7 +324,7 @@ public class ListActivity extends Activity{
 							{	
 								Protocol.BBSEARCHLIST bsl = new Protocol.BBSEARCHLIST();
 								Protocol.DVRPC dvrPC = new Protocol.DVRPC();
-								dvrPC.getParam().setIpaddr("192.168.1.100");
+								dvrPC.getParam().setIpaddr(Globals.DVR_IP);
 								dvrPC.getParam().setPort("9091");
 
 								dataManager.setDvrPC(dvrPC);

@@ -109,7 +109,7 @@ public class PlayerActivity extends Activity implements Globals{
 		ArrayAdapters.BBListInfo bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(index);
 		Protocol.DVRPC dvrPC = new Protocol.DVRPC();
 
-		dvrPC.getParam().setIpaddr("192.168.1.100");
+		dvrPC.getParam().setIpaddr(DVR_IP);
 		dvrPC.getParam().setPort("9091");
 		dvrPC.getParam().setUserid("admin");
 		dvrPC.getParam().setPasswd(bblist.bbPassword);

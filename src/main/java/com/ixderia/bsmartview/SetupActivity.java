@@ -1293,7 +1293,7 @@ public class SetupActivity extends TabActivity{
 			}
 			else
 			{
-				dvrPC.getParam().setIpaddr("192.168.1.100");
+				dvrPC.getParam().setIpaddr(Globals.DVR_IP);
 				dvrPC.getParam().setPort("9091");
 				dvrPC.getParam().setUserid("admin");
 				dvrPC.getParam().setPasswd(bblist.getBbPassword());
