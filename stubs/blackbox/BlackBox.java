@@ -6,13 +6,15 @@
  * Manager port 9091 (login, search list, password change, setup, ping, recordings), stream port 9092
  * (live video). The box's state lives in the folder it is given: box.properties (model, firmware,
  * channels, password, settings; written when a client changes them), its cameras front.h264 and
- * rear.h264, and its recordings in recordings/ named YYYYMMDD-HHMMSS_<event id>_<channels>.h264,
- * with the rear channel beside it as <same name>.rear.h264.
+ * rear.h264 (played at 15 frames a second), and its recordings (played at 30) in recordings/ named
+ * YYYYMMDD-HHMMSS_<event id>_<channels>.h264, the rear channel beside it as <same name>.rear.h264.
  *
  * Run: java stubs/blackbox/BlackBox.java <state folder>
  */
 package blackbox;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -40,7 +42,7 @@ import java.util.regex.Pattern;
 public class BlackBox implements Closeable {
 	public static final int MANAGER_PORT = 9091;
 	public static final int STREAM_PORT = MANAGER_PORT + 1;
-	static final int WIDTH = 1280, HEIGHT = 720, FPS = 15, CODEC_H264 = 6;
+	static final int WIDTH = 1280, HEIGHT = 720, FPS = 15, RECORDING_FPS = 30, CODEC_H264 = 6;
 	static final int LOGIN = 256, SEARCH_LIST = 307, PASSWORD = 308, SETUP = 309;
 	static final String[] SETUP_KEYS = { "ch0_resolution", "ch1_resolution", "ch0_normal_frame", "ch1_normal_frame",
 			"ch0_event_frame", "ch1_event_frame", "ch0_adjust_brightness", "ch1_adjust_brightness", "audio_input",
@@ -154,9 +156,9 @@ public class BlackBox implements Closeable {
 	}
 
 	/** One coded picture of a clip: the NAL units of one access unit, with their start codes. */
-	static final class Picture {
-		final byte[] data;
-		final boolean key;
+	public static final class Picture {
+		public final byte[] data;
+		public final boolean key;
 
 		Picture(byte[] data, boolean key) {
 			this.data = data;
@@ -165,7 +167,7 @@ public class BlackBox implements Closeable {
 	}
 
 	/** Splits an H.264 Annex B stream into its pictures (one slice a picture, as the clips are made). */
-	static List<Picture> pictures(File file) throws IOException {
+	public static List<Picture> pictures(File file) throws IOException {
 		byte[] b = Files.readAllBytes(file.toPath());
 		List<Integer> starts = new ArrayList<>();
 		for (int i = 0; i + 3 <= b.length; i++)
@@ -214,8 +216,8 @@ public class BlackBox implements Closeable {
 
 		ManagerSession(Socket s) throws IOException {
 			socket = s;
-			in = new DataInputStream(s.getInputStream());
-			out = new DataOutputStream(s.getOutputStream());
+			in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+			out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
 		}
 
 		int readIntLE() throws IOException {
@@ -386,14 +388,14 @@ public class BlackBox implements Closeable {
 					writeIntLE(out, cursor + i + 1); // frame number
 				frame(frames, cursor + i, channel);
 				out.flush();
-				Thread.sleep(1000 / FPS);
+				Thread.sleep(1000 / RECORDING_FPS);
 			}
 			cursor += count;
 		}
 
 		void frame(List<Picture> frames, int index, int channel) throws IOException {
 			Picture p = frames.get(index);
-			int[] header = { channel, p.key ? 0 : 1, 0, p.data.length, WIDTH, HEIGHT, 0, index, 0, index * 1000 / FPS, 0 };
+			int[] header = { channel, p.key ? 0 : 1, 0, p.data.length, WIDTH, HEIGHT, 0, index, 0, index * 1000 / RECORDING_FPS, 0 };
 			for (int v : header)
 				writeIntLE(out, v);
 			out.write(p.data);
@@ -445,8 +447,8 @@ public class BlackBox implements Closeable {
 		volatile Thread sender;
 
 		StreamSession(Socket s) throws IOException {
-			in = s.getInputStream();
-			out = new DataOutputStream(s.getOutputStream());
+			in = new BufferedInputStream(s.getInputStream());
+			out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
 		}
 
 		String read() throws IOException {

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import blackbox.BlackBox;
@@ -122,6 +123,34 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("expected " + type.getSimpleName() + " to start", intent != null && intent.getComponent().getClassName().equals(type.getName()));
 		return start(type, intent);
+	}
+
+	/** Start screen, Connect, and the window system's part: the surface is created. */
+	protected PlayerActivity connect() throws IOException {
+		if (box == null)
+			startBox();
+		register("Runz View", "jch_bb_1", "1619", "car");
+		joinWifi("jch_bb_1");
+		StartActivity start = start(StartActivity.class);
+		start.findViewById(R.id.Connect_Button).performClick();
+		PlayerActivity player = next(start, PlayerActivity.class);
+		SurfaceView surface = player.findViewById(R.id.SurfaceView_Player_Screen);
+		((PlayerSurfaceView) surface).surfaceCreated(surface.getHolder());
+		return player;
+	}
+
+	/** Connects, and waits until the front camera is on the screen and the stream has settled. */
+	protected PlayerActivity watch() throws IOException {
+		PlayerActivity player = connect();
+		DataManager dm = DataManager.getInstance();
+		long[] since = { 0 };
+		waitFor("the live view", 20000, () -> {
+			boolean settled = dm.getCheckCameraTimeout_ch1() != null && !dm.isChangeChannel()
+					&& !dm.getStreamSocket().getDVRPC().getNscpObj().isResetVideoChannelSel() && shows(Color.RED);
+			since[0] = settled ? (since[0] == 0 ? System.currentTimeMillis() : since[0]) : 0;
+			return settled && System.currentTimeMillis() - since[0] > 1500; // the stream's restarts are over
+		});
+		return player;
 	}
 
 	/** Lets time pass on the main looper and in real time until the condition holds. */

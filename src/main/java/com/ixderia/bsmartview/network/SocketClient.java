@@ -43,6 +43,7 @@ public class SocketClient implements Protocol, Globals {
 		try {
 			socket =  new Socket();
     		socket.connect(new InetSocketAddress(ipaddr, port), 10000);    		
+    		setTimeOut(SOCKET_TIMEOUT);
     		
     		outputStream = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
     		inputStream  = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
