@@ -89,5 +89,5 @@ JNIEXPORT jint JNICALL Java_com_ixderia_bsmartview_DecodeFrame_decodeFrame(JNIEn
 	(*env)->DeleteLocalRef(env, pixels);
 	if ((*env)->ExceptionCheck(env))
 		return -1;
-	return frame->key_frame ? 1 : 0;
+	return 0;
 }

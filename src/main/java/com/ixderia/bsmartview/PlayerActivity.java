@@ -707,6 +707,8 @@ public class PlayerActivity extends Activity implements Globals{
 						Message msg = connectionHandler.obtainMessage();
 						if(ManagerResult == -2)
 							msg.arg1 = CONNECTION_RESULT_PASS_FAIL;
+						else if(ManagerResult == -30)
+							msg.arg1 = CONNECTION_RESULT_MULTI_ACCESS;
 						else
 							msg.arg1 = CONNECTION_RESULT_FAIL;
 						msg.arg2 = (ManagerResult * -100);

@@ -10,6 +10,8 @@ import android.os.Environment;
 
 import blackbox.BlackBox;
 
+import com.ixderia.bsmartview.network.StreamSocket;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -87,5 +89,17 @@ public class LiveViewTest extends AppTestBase {
 		player = start(PlayerActivity.class);
 		waitForToast(R.string.Add_Model_PassIncorrect, 15000);
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void aSecondViewerIsTurnedAway() throws IOException {
+		watch();
+		ViewThread firstView = DataManager.getInstance().getViewThread();
+		StreamSocket firstStream = DataManager.getInstance().getStreamSocket();
+		PlayerActivity second = start(PlayerActivity.class);
+		waitForToast(R.string.Multi_Access, 10000);
+		assertTrue(second.isFinishing());
+		firstView.setDoThread(false);
+		firstStream.stop();
 	}
 }
