@@ -63,6 +63,7 @@ public class BlackBox implements Closeable {
 	final long started = System.currentTimeMillis();
 	final ServerSocket manager, stream;
 	final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+	final List<Thread> acceptors = new ArrayList<>();
 	volatile Socket live;
 
 	public static void main(String[] args) throws Exception {
@@ -85,7 +86,12 @@ public class BlackBox implements Closeable {
 				state.load(in);
 			}
 		manager = listen(MANAGER_PORT, true);
-		stream = listen(STREAM_PORT, false);
+		try {
+			stream = listen(STREAM_PORT, false);
+		} catch (IOException e) {
+			manager.close();
+			throw e;
+		}
 	}
 
 	public String get(String key) {
@@ -98,6 +104,12 @@ public class BlackBox implements Closeable {
 		stream.close();
 		for (Socket s : clients)
 			s.close();
+		try {
+			for (Thread t : acceptors)
+				t.join(); // a closed server socket lets go of its port when its accept returns
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	synchronized void save() throws IOException {
@@ -110,7 +122,7 @@ public class BlackBox implements Closeable {
 		ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		daemon(() -> {
+		acceptors.add(daemon(() -> {
 			while (!server.isClosed()) {
 				try {
 					Socket s = server.accept();
@@ -135,14 +147,15 @@ public class BlackBox implements Closeable {
 					// closed
 				}
 			}
-		});
+		}));
 		return server;
 	}
 
-	static void daemon(Runnable r) {
+	static Thread daemon(Runnable r) {
 		Thread t = new Thread(r);
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	boolean atLeast(int major, int minor, int patch) {
