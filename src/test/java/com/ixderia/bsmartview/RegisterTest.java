@@ -27,8 +27,9 @@ public class RegisterTest extends AppTestBase {
 		for (String ssid : ssids)
 			results.add(ShadowScanResult.newInstance(ssid, "00:00:00:00:00:0" + results.size(), "", -40, 2437));
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
-		start(StartActivity.class);
-		return start(ListActivity.class);
+		StartActivity start = start(StartActivity.class);
+		start.findViewById(R.id.Add_Button).performClick();
+		return next(start, ListActivity.class);
 	}
 
 	private TextView row(ListActivity list) {
