@@ -225,6 +225,7 @@ public class BlackBox implements Closeable {
 		final DataOutputStream out;
 		List<Recording> listed = Collections.emptyList();
 		Recording playing;
+		final List<List<Picture>> clips = new ArrayList<>(); // the selected recording's channels
 		int cursor;
 
 		ManagerSession(Socket s) throws IOException {
@@ -372,11 +373,14 @@ public class BlackBox implements Closeable {
 
 		void select(int fid) throws IOException {
 			playing = null;
+			clips.clear();
 			for (Recording r : listed)
 				if (r.fid == fid)
 					playing = r;
+			for (int ch = 0; playing != null && ch < playing.channels; ch++)
+				clips.add(pictures(playing.file(ch)));
 			cursor = 0;
-			writeIntLE(out, playing == null ? 0 : pictures(playing.file(0)).size());
+			writeIntLE(out, playing == null ? 0 : clips.get(0).size());
 		}
 
 		/** RESUME n sends the next n frames, GOTO p the key frame at or before p; CH picks the channel. */
@@ -384,7 +388,7 @@ public class BlackBox implements Closeable {
 			String[] lines = arg.split("\n");
 			int n = Integer.parseInt(lines[0].split(" ")[1]);
 			int channel = lines.length > 1 && lines[1].trim().equals("CH 2") && playing.channels > 1 ? 1 : 0;
-			List<Picture> frames = pictures(playing.file(channel));
+			List<Picture> frames = clips.get(channel);
 			if (lines[0].startsWith("GOTO")) {
 				int k = Math.max(0, Math.min(n, frames.size() - 1));
 				while (k > 0 && !frames.get(k).key)
