@@ -29,6 +29,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,7 +61,6 @@ public class BlackBox implements Closeable {
 
 	final File folder;
 	final Properties state = new Properties();
-	final long started = System.currentTimeMillis();
 	final ServerSocket manager, stream;
 	final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 	final List<Thread> acceptors = new ArrayList<>();
@@ -536,7 +536,7 @@ public class BlackBox implements Closeable {
 						synchronized (out) {
 							out.writeInt(21 + p.data.length);
 							out.write(new byte[] { 0x10, (byte) ch, (byte) (p.key ? 0 : 1) });
-							writeIntLE(out, (int) (System.currentTimeMillis() - started) + 1);
+							writeIntLE(out, Math.max(1, (int) (LocalTime.now().toNanoOfDay() / 1000000))); // the box's clock: time of day in ms
 							writeIntLE(out, p.data.length);
 							writeShortLE(out, id);
 							writeShortLE(out, p.key ? id : (id - 1) & 0xffff);

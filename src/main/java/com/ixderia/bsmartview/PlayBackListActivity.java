@@ -130,6 +130,7 @@ public class PlayBackListActivity extends Activity{
 		move_page = true;
 		is_pblist = false;
 		dataManager.getManagerSocket().set_is_playback(0);
+		dataManager.getDvrPC().getNscpObj().setResetVideoChannelSel(true);
 		dataManager.setBeforeImage(null);
 		dataManager.getViewThread().resumeThread();
 		finish();

@@ -303,6 +303,7 @@ public class ViewThread extends Thread implements Globals //Global 상수 변수
 								fh.getCodecId(), fh.getMembers().getVop())>=0) {
 
 							refid = fh.getId();
+							setBeforeTime(getTime(fh.getMembers().getTimeStamp()));
 							if(dataManager.getBeforeImage()!=null)
 							{
 								dataManager.getBeforeImage().getImage().recycle();
@@ -554,7 +555,7 @@ public class ViewThread extends Thread implements Globals //Global 상수 변수
 	}
 
 	public void setBeforeTime(String beforeTime) {
-		this.setBeforeTime(beforeTime);
+		dataManager.setBeforeTime(beforeTime);
 	}
 
 	public void clearMultiBeforeImages() {

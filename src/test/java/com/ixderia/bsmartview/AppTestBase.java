@@ -142,6 +142,11 @@ public abstract class AppTestBase {
 	/** Connects, and waits until the front camera is on the screen and the stream has settled. */
 	protected PlayerActivity watch() throws IOException {
 		PlayerActivity player = connect();
+		settle();
+		return player;
+	}
+
+	protected void settle() {
 		DataManager dm = DataManager.getInstance();
 		long[] since = { 0 };
 		waitFor("the live view", 20000, () -> {
@@ -150,7 +155,6 @@ public abstract class AppTestBase {
 			since[0] = settled ? (since[0] == 0 ? System.currentTimeMillis() : since[0]) : 0;
 			return settled && System.currentTimeMillis() - since[0] > 1500; // the stream's restarts are over
 		});
-		return player;
 	}
 
 	/** Lets time pass on the main looper and in real time until the condition holds. */

@@ -15,7 +15,12 @@ import com.ixderia.bsmartview.network.StreamSocket;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -67,13 +72,24 @@ public class LiveViewTest extends AppTestBase {
 		waitFor("the front camera's picture", 15000, () -> shows(Color.RED));
 		player.findViewById(R.id.Player_CaptureButton).performClick();
 		waitForToast(R.string.Message_Image_Saved, 1000);
+		long first = DataManager.getInstance().getBeforeImage().getTimeStamp();
+		waitFor("a picture a second later", 5000, () -> DataManager.getInstance().getBeforeImage() != null
+				&& DataManager.getInstance().getBeforeImage().getTimeStamp() >= first + 1000);
+		player.findViewById(R.id.Player_CaptureButton).performClick();
+		waitForToast(R.string.Message_Image_Saved, 1000);
+
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/RunzView").listFiles();
-		assertEquals(1, saved.length);
-		assertTrue(saved[0].getName().endsWith(".jpg"));
-		BufferedImage jpeg = ImageIO.read(saved[0]);
-		assertEquals(640, jpeg.getWidth());
-		assertTrue(near(jpeg.getRGB(320, 90), Color.RED));
-		assertTrue(near(jpeg.getRGB(320, 270), Color.WHITE));
+		assertEquals(2, saved.length);
+		for (File file : saved) { // named by the picture's time of day, as the box's clock gives it
+			Matcher name = Pattern.compile("Screen Shot " + LocalDate.now() + " (\\d\\d)\\.(\\d\\d)\\.(\\d\\d)\\.jpg").matcher(file.getName());
+			assertTrue(file.getName(), name.matches());
+			LocalTime taken = LocalTime.of(Integer.parseInt(name.group(1)), Integer.parseInt(name.group(2)), Integer.parseInt(name.group(3)));
+			assertTrue(file.getName(), Math.abs(Duration.between(taken, LocalTime.now()).getSeconds()) < 30);
+			BufferedImage jpeg = ImageIO.read(file);
+			assertEquals(640, jpeg.getWidth());
+			assertTrue(near(jpeg.getRGB(320, 90), Color.RED));
+			assertTrue(near(jpeg.getRGB(320, 270), Color.WHITE));
+		}
 	}
 
 	@Test

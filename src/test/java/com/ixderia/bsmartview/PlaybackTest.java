@@ -74,6 +74,7 @@ public class PlaybackTest extends AppTestBase {
 		assertEquals("2026/11/30 00:00:00   " + app.getString(R.string.Event_Normal), entry(list, 54));
 
 		list.onBackPressed();
+		settle(); // the live pictures come back
 		PlayBackListActivity events = recordings(player, DialogInterface.BUTTON_NEGATIVE);
 		waitForToast(R.string.Search_List_End, 10000);
 		assertEquals(0, list(events).getAdapter().getCount());
