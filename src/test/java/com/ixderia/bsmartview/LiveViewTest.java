@@ -72,9 +72,11 @@ public class LiveViewTest extends AppTestBase {
 		waitFor("the front camera's picture", 15000, () -> shows(Color.RED));
 		player.findViewById(R.id.Player_CaptureButton).performClick();
 		waitForToast(R.string.Message_Image_Saved, 1000);
-		long first = DataManager.getInstance().getBeforeImage().getTimeStamp();
-		waitFor("a picture a second later", 5000, () -> DataManager.getInstance().getBeforeImage() != null
-				&& DataManager.getInstance().getBeforeImage().getTimeStamp() >= first + 1000);
+		long first = LocalTime.now().toNanoOfDay() / 1000000; // the box's clock, not older than the captured picture
+		waitFor("a picture a second later", 5000, () -> {
+			DataManagerStructure.DrawImageInfo picture = DataManager.getInstance().getBeforeImage(); // once: the view thread swaps it
+			return picture != null && picture.getTimeStamp() >= first + 1000;
+		});
 		player.findViewById(R.id.Player_CaptureButton).performClick();
 		waitForToast(R.string.Message_Image_Saved, 1000);
 
