@@ -58,7 +58,7 @@ public interface FrameHeader {
         }
 
         public COMM_FRAME_HDR_MEMBERS(byte[] bDatas) {
-            this.frameType = bDatas[0];
+            this.frameType = bDatas[0] & 0xFF;
             this.chid = bDatas[1];
             this.vop = bDatas[2];
             this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(bDatas, 3, 4), 0);
@@ -169,7 +169,7 @@ public interface FrameHeader {
         }
 
         public COMM_FRAME_HDR_MEMBERS_2(byte[] bDatas) {
-            this.frameType = bDatas[0];
+            this.frameType = bDatas[0] & 0xFF;
             this.chid = bDatas[1];
             this.vop = bDatas[2];
             this.flags = ByteUtil.byte2int(ByteUtil.divideByteArray(bDatas, 3, 4), 0);

@@ -47,6 +47,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 		// 스레드시작
 		public void threadStart() {
+			stop_thread = false;
 			dvrPC.getNscpObj().setRunPbStream(true);
 			dvrPC.getNscpObj().setResetVideoChannelSel(true);
 			this.start();
@@ -92,8 +93,6 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			changeDateTime = false;
 			pause_thread = false;
 			videoChFlag = dvrPC.getNscpObj().getVideoChFlags();
-
-			stop_thread = false;
 
 			// 다른 채널로 변경되면 버퍼를 지워야함
 			int before_ch = 1;
@@ -159,7 +158,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 					} else if (changeDateTime) {
 						changeDateTime = false;
 						encodeDataInfos.clear();
-						int pro = changeTime * (mtotal_frame / 100);
+						int pro = changeTime * mtotal_frame / 100;
 
 						if (before_ch != dvrPC.getNscpObj().getVideoChFlags()) {
 							AllencodeDataInfos.clear();
@@ -683,6 +682,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			updatefilestream = new FileInputStream(updatefileobj);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return -8;
 		}
 
 		file_len = (int) updatefileobj.length();
@@ -692,6 +692,13 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			updatefilestream.read(sendbuf);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -8;
+		} finally {
+			try {
+				updatefilestream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		buf_byte = Protocol.ByteUtil.int2byte(file_len, 0);
@@ -704,12 +711,6 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		if (sendBinary(sendbuf) < 0) {
 			Log.e(CLASS_NAME, "transfer return -2");
 			return -4;
-		}
-
-		try {
-			updatefilestream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 
 		rtn = recvBinary(recvData, 4, true);
@@ -1679,7 +1680,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		}
 	}
 
-	private int sendPresetCommand(int type, int preset, int channel) {
+	private synchronized int sendPresetCommand(int type, int preset, int channel) {
 		int addCommandType = 0;
 		if (type == 128) {
 			addCommandType = 30001;
@@ -1810,8 +1811,9 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 	public void sendString(String target) {
 		try {
-			outputStream.write(Protocol.ByteUtil.int2byte(target.length(), 0));
-			outputStream.write(target.getBytes());
+			byte[] bytes = target.getBytes();
+			outputStream.write(Protocol.ByteUtil.int2byte(bytes.length, 0));
+			outputStream.write(bytes);
 			outputStream.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1856,10 +1858,10 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 	public int playback_start() {
 		is_playback = 1;
-		if (pbthread == null) {
+		if (pbthread == null || !pbthread.isAlive()) {
 			pbthread = new PlayBackStreamThread(dvrPC);
+			pbthread.threadStart();
 		}
-		pbthread.threadStart();
 		return 0;
 	}
 

@@ -1363,17 +1363,17 @@ public interface Protocol extends ProtocolDefine {
 			return byte_value;
 		}
 		
-		public static int byte2long(byte[] data, int endianType)
+		public static long byte2long(byte[] data, int endianType)
 		{
-			int result = 0;
+			long result = 0;
 
 			if (endianType == BIG_ENDIAN) {
 				for(int i=0; i<8; i++){
-					result = result | ((data[i]&0xFF) << ((7-i)*8));
+					result = result | ((long)(data[i]&0xFF) << ((7-i)*8));
 				}
 			} else if (endianType == LITTLE_ENDIAN) {
 				for(int i=0; i<8; i++){
-					result = result | ((data[i]&0xFF) << (i*8));
+					result = result | ((long)(data[i]&0xFF) << (i*8));
 				}
 			}
 			

@@ -29,11 +29,10 @@ public class SocketClient implements Protocol, Globals {
 	// The stream socket listens on the port right after the manager port.
 	protected int connection(DVRPC dvrpc, int type) {	
 		if(type == CONNECTION_MANAGER_SOCKET) {
-			connect(dvrpc.getParam().getIpaddr(), Integer.parseInt(dvrpc.getParam().getPort()));
+			return connect(dvrpc.getParam().getIpaddr(), Integer.parseInt(dvrpc.getParam().getPort()));
 		} else {
-			connect(dvrpc.getParam().getIpaddr(), Integer.parseInt(dvrpc.getParam().getPort()) + 1);
+			return connect(dvrpc.getParam().getIpaddr(), Integer.parseInt(dvrpc.getParam().getPort()) + 1);
 		}
-		return 0;
 	}
 	
 	
@@ -141,8 +140,8 @@ public class SocketClient implements Protocol, Globals {
 	
 	public void disconnection() {
 		try {
-			inputStream.close();			
-			outputStream.close();
+			if(inputStream != null) inputStream.close();
+			if(outputStream != null) outputStream.close();
 			socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -225,6 +224,7 @@ public class SocketClient implements Protocol, Globals {
 						waitCount++;
 						Thread.sleep(100);
 						if(waitCount >= 60){
+							recvData = -1;
 							break;
 						}
 					} else {
@@ -264,6 +264,7 @@ public class SocketClient implements Protocol, Globals {
 						waitCount++;
 						Thread.sleep(100);
 						if(waitCount >= 60){
+							recvData = -1;
 							break;
 						}
 					} else {

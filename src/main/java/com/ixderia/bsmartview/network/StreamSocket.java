@@ -367,7 +367,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         // receive message
         str = recvText(512);
 
-        if (str.length() <= 0) {
+        if (str == null || str.length() <= 0) {
             return responseData;
         }
 
@@ -423,7 +423,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         // receive message
         str = recvText(512);
 
-        if (str.length() <= 0) {
+        if (str == null || str.length() <= 0) {
             return -3;
         }
 
@@ -473,7 +473,9 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
             return -1;
         } else {
             try {
-                thread.clearInputStream();
+                if (thread.clearInputStream() < 0) {
+                    return -2;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return -2;
@@ -600,7 +602,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
 
         String recvText = recvText(512);
 
-        if (recvText.length() <= 0) return -1;
+        if (recvText == null || recvText.length() <= 0) return -1;
 
         int cnt = 0;
         str = recvText;
