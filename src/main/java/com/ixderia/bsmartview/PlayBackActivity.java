@@ -217,6 +217,10 @@ public class PlayBackActivity extends Activity implements Globals, Protocol
 	private void initLoding()
 	{
 		// ▼▼ Show Loading Dialog
+		if (loadingDialog != null)
+		{
+			loadingDialog.dismiss();
+		}
 		loadingDialog = new ProgressDialog(context);
 		loadingDialog.setMessage(getText(R.string.Loading_Data));
 		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -322,6 +326,10 @@ public class PlayBackActivity extends Activity implements Globals, Protocol
 		if (wl != null && wl.isHeld())
 		{
 			wl.release();
+		}
+		if (loadingDialog != null)
+		{
+			loadingDialog.dismiss();
 		}
 		
 		dataManager.setBeforeImage(null);

@@ -104,9 +104,12 @@ public class PlayBackListActivity extends Activity{
 					//No Data
 				} else if(bbitem.fid == -1 && bbitem.eid == -1){
 					//More		
-					madd_count++;
-					scanthread = new ScanThread();
-					scanthread.start();
+					if(!run_scanthread){
+						run_scanthread = true;
+						madd_count++;
+						scanthread = new ScanThread();
+						scanthread.start();
+					}
 				}
 				else
 				{	
@@ -249,6 +252,7 @@ public class PlayBackListActivity extends Activity{
 			run_scanthread = true;
 			int scantime = 0;
 			Message msg;
+			final ArrayList<BbItem> items = new ArrayList<BbItem>(arbbList);
 			while(run_scanthread){
 				
 				ArrayList<Integer> testPic = new ArrayList<Integer>(); 
@@ -264,14 +268,16 @@ public class PlayBackListActivity extends Activity{
 				if(madd_count==0)
 					scantime = dataManager.getManagerSocket().bb_GetFirstRecList();
 				else {
-					arbbList.remove(arbbList.size()-1);
+					items.remove(items.size()-1);
 					scantime = dataManager.getManagerSocket().bb_GetNextRecList();
 				}
 				
 				if(scantime<0) {
-					arbbList.clear();
-					BbItem bi = new BbItem(0, getText(R.string.Search_List_NoData).toString(), -2, -2);
-					arbbList.add(bi);
+					if(madd_count==0) {
+						items.clear();
+						BbItem bi = new BbItem(0, getText(R.string.Search_List_NoData).toString(), -2, -2);
+						items.add(bi);
+					}
 					
 					msg = listHandler.obtainMessage();
 					msg.arg1 = LIST_ERROR;
@@ -284,12 +290,12 @@ public class PlayBackListActivity extends Activity{
 									dataManager.getManagerSocket().bb_GetRecfid(i),
 									dataManager.getManagerSocket().bb_GetReceid(i), 
 									dataManager.getManagerSocket().bb_GetRecmaxch(i) );
-						arbbList.add(bi);
+						items.add(bi);
 					}
 					
 					if(scantime == 50){
 						BbItem bi = new BbItem(0, getText(R.string.Search_List_More).toString(), -1, -1);
-						arbbList.add(bi);
+						items.add(bi);
 					}
 					msg = listHandler.obtainMessage();
 					msg.arg1 = LIST_FINISH;
@@ -300,6 +306,13 @@ public class PlayBackListActivity extends Activity{
 					msg.arg1 = LIST_END;
 					listHandler.sendMessage(msg);
 				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						arbbList.clear();
+						arbbList.addAll(items);
+						BbAdapter.notifyDataSetChanged();
+					}
+				});
 				m_list_update = true;
 				run_scanthread = false;
 			}	

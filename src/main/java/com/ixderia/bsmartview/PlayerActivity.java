@@ -310,6 +310,8 @@ public class PlayerActivity extends Activity implements Globals{
 		if( connectDialog != null && connectDialog.isShowing() ){
 			connectDialog.dismiss();
 		}
+		if(loadingDialog != null)
+			loadingDialog.dismiss();
 		if(dataManager.getViewThread() != null){
 			dataManager.getViewThread().stopThread();
 			
@@ -379,7 +381,6 @@ public class PlayerActivity extends Activity implements Globals{
 				} else{
 					Bitmap saveImage = dataManager.getViewThread().getBeforeImage().getImage();
 					String timeStamp = dataManager.getViewThread().getBeforeTime();
-					Toast.makeText(context, R.string.Message_Image_Saved, Toast.LENGTH_LONG).show();
 					saveImage(saveImage, "Screen Shot "  + timeStamp);
 				}
 			}
@@ -496,7 +497,8 @@ public class PlayerActivity extends Activity implements Globals{
 					return;
 				}
 				fileStream = new FileOutputStream(file);
-				image.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);
+				if(image.compress(Bitmap.CompressFormat.JPEG, 100, fileStream))
+					Toast.makeText(context, R.string.Message_Image_Saved, Toast.LENGTH_LONG).show();
 
 			} catch (Exception e) {
 				Log.e(CLASS_NAME,"11 "+e.getMessage());
@@ -614,6 +616,8 @@ public class PlayerActivity extends Activity implements Globals{
 	}
 	
 	private void initLoding(){
+		if(loadingDialog != null)
+			loadingDialog.dismiss();
 		loadingDialog = new ProgressDialog(context);
 		loadingDialog.setMessage(getText(R.string.Loading_Data));
 		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){ 
@@ -721,7 +725,7 @@ public class PlayerActivity extends Activity implements Globals{
 					Message msg = connectionHandler.obtainMessage();
 					msg.arg1 = CONNECTION_RESULT_FAIL;
 					connectionHandler.sendMessage(msg);
-					Log.e(CLASS_NAME, e.getMessage());
+					Log.e(CLASS_NAME, String.valueOf(e.getMessage()));
 				}	
 			}
 		}.start();			

@@ -127,7 +127,7 @@ public class Utilities {
 		int[] result=new int[4];
 		int resultCount=0;
 		
-		for(long i=0;;i++) {
+		for(long i=0;i<32;i++) {
 			if ((flag >>> i) % 2 == 1) {
 				result[resultCount++] = (int) i;
 			}
@@ -142,7 +142,7 @@ public class Utilities {
 		int[] result=new int[16];
 		int resultCount=0;
 		
-		for(long i=0;;i++) {
+		for(long i=0;i<32;i++) {
 			if ((flag >>> i) % 2 == 1) {
 				result[resultCount++] = (int) i;
 			}

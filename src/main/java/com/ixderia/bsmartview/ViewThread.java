@@ -230,6 +230,11 @@ public class ViewThread extends Thread implements Globals //Global 상수 변수
 		dataManager.getDrawImages().clear();
 				
 		doThread=false;
+		isWait=false;
+        synchronized (this) 
+        {
+            this.notify();
+        }
 	}
 	
 	public void stopPlayBackThread() //PlayBack 동영상 데이터를 받는 소켓을 멈추는 명령
@@ -476,7 +481,7 @@ public class ViewThread extends Thread implements Globals //Global 상수 변수
 					
 					src.left = 0;
 					src.top = 0;
-					src.right = 860;
+					src.right = 960;
 					src.bottom = 540;
 					dst.left = 0;
 					dst.top = 0;
