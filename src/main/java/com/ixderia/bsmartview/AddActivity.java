@@ -56,9 +56,12 @@ public class AddActivity extends Activity{
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);//Remove application title
         setContentView(R.layout.addactivity);
         
-        tempbli = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getBbLists().size() - 1);
-        bblistinfo = new ArrayAdapters.BBListInfo(tempbli.bbName, tempbli.bbSerial,"tibet", 0,false, tempbli.bbSSID, tempbli.changepwd);      
-        dataManager.getBbLists().remove(dataManager.getBbLists().size() - 1);
+        if (savedInstanceState == null) {
+        	tempbli = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getBbLists().size() - 1);
+        	bblistinfo = new ArrayAdapters.BBListInfo(tempbli.bbName, tempbli.bbSerial,"tibet", 0,false, tempbli.bbSSID, tempbli.changepwd);      
+        	dataManager.getBbLists().remove(dataManager.getBbLists().size() - 1);
+        } else
+        	bblistinfo = (ArrayAdapters.BBListInfo) savedInstanceState.getSerializable("bblistinfo");
         prevButton = (ImageButton) this.findViewById(R.id.addactivity_prev);
         addButton = (ImageButton) this.findViewById(R.id.addactivity_add);
         warn_text = (TextView) this.findViewById(R.id.add_model_passwarn);
@@ -152,7 +155,7 @@ public class AddActivity extends Activity{
 				}else
 				{
 					msg = addHandler.obtainMessage();
-					msg.arg1 = ADD_FINISH;
+					msg.arg1 = ADD_INCORRECT;
 					addHandler.sendMessage(msg);
 				}
 			}
@@ -240,6 +243,12 @@ public class AddActivity extends Activity{
     }
     
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putSerializable("bblistinfo", bblistinfo);
+    }
+
+    @Override
     protected void onDestroy() {
     	super.onDestroy();
     	if( addDialog != null ) addDialog.dismiss();
@@ -300,6 +309,7 @@ public class AddActivity extends Activity{
 				(info.getSSID() != null && ssid.equals(info.getSSID().replaceAll("\"", ""))))
 			return true;		
 		List<WifiConfiguration> configList = wfMgr.getConfiguredNetworks();
+		if (configList != null)
 		for (WifiConfiguration i : configList){
 			if (i.SSID != null && i.SSID.equals(wfc.SSID)) {
 				networkId = i.networkId;

@@ -49,8 +49,7 @@ public class DataManager implements DataManagerStructure,Serializable {
     }
     
     public void saveInstanceData(Context context) {
-        try {
-        	FileOutputStream fos = context.openFileOutput(DataManager.INSTANCE_SAVE_DATA_FILENAME, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(DataManager.INSTANCE_SAVE_DATA_FILENAME, Context.MODE_PRIVATE)) {
         	BufferedOutputStream bos = new BufferedOutputStream(fos);
         	ObjectOutputStream out = new ObjectOutputStream(bos);
         	out.writeObject(this);
@@ -66,8 +65,7 @@ public class DataManager implements DataManagerStructure,Serializable {
     
     private static DataManager loadInstanceData(Context context) {
     	DataManager returnData = null;
-        try {
-        	FileInputStream fis = context.openFileInput(DataManager.INSTANCE_SAVE_DATA_FILENAME);
+        try (FileInputStream fis = context.openFileInput(DataManager.INSTANCE_SAVE_DATA_FILENAME)) {
         	BufferedInputStream bis = new BufferedInputStream(fis);
         	if (bis.available() > 0) {
         		ObjectInputStream ois = new ObjectInputStream(bis);

@@ -136,6 +136,10 @@ public class ListActivity extends Activity{
 				 
 				 IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 				 filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+				 if (mReceiver == null) {
+					 mReceiver = wifiReceiver;
+					 registerReceiver(mReceiver, filter);
+				 }
 				
 				scan_once = true;
 				wifiMgr.startScan();
@@ -164,6 +168,7 @@ public class ListActivity extends Activity{
 
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimerHandler.removeMessages(0);
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 			mReceiver = null;
@@ -268,7 +273,7 @@ public class ListActivity extends Activity{
 		});
 	}
 
-	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -291,13 +296,15 @@ public class ListActivity extends Activity{
 	};
 
 
+	private BroadcastReceiver mReceiver = wifiReceiver;
+
 	private void searchWifi() {
 		new Thread() {
 			@Override
 			public void run() {
 
 				List<ScanResult> Aplist = wifiMgr.getScanResults();
-				arbbList.clear();
+				final ArrayList<BbItem> found = new ArrayList<BbItem>();
 				
 				int mcount = 0;
 				for (int i = 0; i < Aplist.size(); i++) {
@@ -344,7 +351,7 @@ public class ListActivity extends Activity{
 									{
 										bi = new BbItem(BBPic.get(0),ap.SSID, bsl.getModel(), bsl.getChangepwd());
 									}
-									arbbList.add(bi);
+									found.add(bi);
 									count ++;
 								}
 								dataManager.getManagerSocket().disconnection();
@@ -358,7 +365,12 @@ public class ListActivity extends Activity{
 					msg.arg1 = SEARCH_NOBB;
 					searchHandler.sendMessage(msg);
 				}
-				m_list_update = true;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						arbbList = found;
+						list_update();
+					}
+				});
 				
 				Message msg = searchHandler.obtainMessage();
 				msg.arg1 = SEARCH_FINISH;
@@ -427,6 +439,7 @@ protected boolean connectWifi(String ssid) {
 
 	/* check for the existing configuration */
 	List<WifiConfiguration> configList = wfMgr.getConfiguredNetworks();
+	if (configList != null)
 	for (WifiConfiguration wifiConfig : configList) {
 		if (wifiConfig.SSID != null && wifiConfig.SSID.equals(wfc.SSID)) {
 			networkId = wifiConfig.networkId;

@@ -34,6 +34,7 @@ import android.widget.ToggleButton;
 import com.ixderia.bsmartview.network.ManagerSocket;
 import com.ixderia.bsmartview.network.Protocol;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class SetupActivity extends TabActivity{
 	
 	
 	
-	private boolean cancel;
+	private volatile boolean cancel;
 	
 	
 	private DataManager dataManager = DataManager.getInstance();
@@ -153,7 +154,7 @@ public class SetupActivity extends TabActivity{
 	private ArrayAdapter<CharSequence> postalarmspin;
 	
 	private int max_ch = 1;
-	private boolean change_setup;
+	private volatile boolean change_setup;
 	
 	private ProgressDialog setupDialog;
 	
@@ -453,8 +454,8 @@ public class SetupActivity extends TabActivity{
         save_cancel.setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v){
-        		change_setup = true;
         		cancel = true;
+        		change_setup = true;
         		finish();
         	}
         });
@@ -491,6 +492,10 @@ public class SetupActivity extends TabActivity{
 		if(setupDialog != null){
 			setupDialog.dismiss();
 		}
+		cancel = true;
+		change_setup = true;
+		if(!isFinishing() && dataManager.getManagerSocket() != null)
+			dataManager.getManagerSocket().disconnection();
 	}
   
 	@Override
@@ -511,8 +516,8 @@ public class SetupActivity extends TabActivity{
 	@Override
 	public void onBackPressed()
 	{
-		change_setup = true;
 		cancel = true;
+		change_setup = true;
 		finish();
 	}
 
@@ -779,6 +784,7 @@ public class SetupActivity extends TabActivity{
 		boolean Is_Configured = false;
 
 		List<WifiConfiguration> list = wfMgr.getConfiguredNetworks();
+		if(list == null) list = new ArrayList<WifiConfiguration>();
 
 		Iterator<WifiConfiguration> itCandidate = list.iterator();
 
@@ -1110,7 +1116,7 @@ public class SetupActivity extends TabActivity{
 		
 	}
 	 
-	private void getSetting()
+	private int getSetting()
 	{
     	Protocol.BBSETUP bsetup = new Protocol.BBSETUP();
     	bsetup.set_resolution(0, setup_resolution1.getSelectedItemPosition());
@@ -1278,7 +1284,7 @@ public class SetupActivity extends TabActivity{
 			bsetup.set_use_summertime(0);
 		}
 		
-		dataManager.getManagerSocket().setsetup(bsetup,max_ch);
+		return dataManager.getManagerSocket().setsetup(bsetup,max_ch);
 	}
 	private boolean connect() {
 		new Thread() {public void run() {
@@ -1323,11 +1329,17 @@ public class SetupActivity extends TabActivity{
 							e.printStackTrace();
 						}
 					}
-					if(cancel == false)
+					if(change_setup == false)
 					{
-						getSetting();
 						msg = setupHandler.obtainMessage();
-						msg.arg1 = SETUP_REBOOT;
+						msg.arg1 = CONNECTION_RESULT_FAIL;
+						setupHandler.sendMessage(msg);
+					}
+					else if(cancel == false)
+					{
+						int saved = getSetting();
+						msg = setupHandler.obtainMessage();
+						msg.arg1 = (saved < 0) ? CONNECTION_RESULT_FAIL : SETUP_REBOOT;
 						setupHandler.sendMessage(msg);
 					}
 				}

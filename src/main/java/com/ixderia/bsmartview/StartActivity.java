@@ -136,6 +136,7 @@ public class StartActivity extends Activity {
 		try{
 			RandomAccessFile reader = new RandomAccessFile(path, "r");
 			firstLine = reader.readLine();
+			reader.close();
 		}catch (IOException ex){
 			ex.printStackTrace();
 		}
@@ -168,7 +169,7 @@ public class StartActivity extends Activity {
 		case NET_TYPE_WIFI:
 			WifiManager wfMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wfMgr.getConnectionInfo();
-			dataManager.set_save_networkSSID(info.getSSID());
+			dataManager.set_save_networkSSID(info.getSSID() == null ? null : info.getSSID().replaceAll("\"", ""));
 			dataManager.set_save_network(NET_TYPE_WIFI);
 			break;
 		case NET_TYPE_3G:
@@ -186,7 +187,11 @@ public class StartActivity extends Activity {
 			if( wifi.isWifiEnabled() == false ){
 				wifi.setWifiEnabled(true);
 			}
-			connectWifi( dataManager.get_save_networkSSID());
+			new Thread() {
+				public void run() {
+					connectWifi( dataManager.get_save_networkSSID());
+				}
+			}.start();
 			break;
 		case NET_TYPE_3G:
 			WifiManager wfMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -568,6 +573,7 @@ public class StartActivity extends Activity {
 
 		List<WifiConfiguration> configList = wfMgr.getConfiguredNetworks();
 
+		if (configList != null)
 		for (WifiConfiguration wifiConfig : configList) {
 			if ( (wfc.SSID.equals(wifiConfig.SSID)) && (wifiConfig.SSID != null ) ) {
 				networkId = wifiConfig.networkId;
