@@ -118,6 +118,14 @@ public abstract class AppTestBase {
 		return c.setup().get();
 	}
 
+	/** The controller of a screen started here: the system's part in its life (leave, return, recreate). */
+	protected ActivityController<?> controller(Activity activity) {
+		for (ActivityController<?> c : controllers)
+			if (c.get() == activity)
+				return c;
+		throw new AssertionError(activity + " was not started here");
+	}
+
 	/** Follows the intent that an activity started to the next screen. */
 	protected <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

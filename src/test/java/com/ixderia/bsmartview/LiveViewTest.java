@@ -1,12 +1,14 @@
 package com.ixderia.bsmartview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.SurfaceView;
 
 import blackbox.BlackBox;
 
@@ -47,12 +49,20 @@ public class LiveViewTest extends AppTestBase {
 	}
 
 	@Test
-	public void liveViewShowsTheFrontCamera() throws IOException {
+	public void liveViewShowsTheFrontCamera() throws IOException, InterruptedException {
 		PlayerActivity player = connect();
 		waitFor("the front camera's picture", 15000, () -> shows(Color.RED));
 		assertEquals(0, DataManager.getInstance().getBeforeImage().getCameraFlag());
 		assertNotEquals(0, DataManager.getInstance().getBeforeImage().getTimeStamp());
 		assertTrue(player.findViewById(R.id.Player_ChannelButton).isEnabled());
+
+		ViewThread view = DataManager.getInstance().getViewThread();
+		SurfaceView surface = player.findViewById(R.id.SurfaceView_Player_Screen);
+		((PlayerSurfaceView) surface).surfaceDestroyed(surface.getHolder()); // the screen goes dark
+		Thread.sleep(200);
+		controller(player).pause().stop().destroy();
+		view.join(5000);
+		assertFalse("the view thread ends with the screen", view.isAlive());
 	}
 
 	@Test

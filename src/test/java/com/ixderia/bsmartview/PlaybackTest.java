@@ -65,12 +65,14 @@ public class PlaybackTest extends AppTestBase {
 
 		PlayBackListActivity list = recordings(player, DialogInterface.BUTTON_POSITIVE);
 		waitFor("the first page", 10000, () -> list(list).getAdapter().getCount() == 51);
+		assertEquals("the list view is told of each change", 51, list(list).getCount());
 		assertEquals(FIRST + app.getString(R.string.Event_Normal), entry(list, 0));
 		assertEquals("2026/11/30 00:53:00   " + app.getString(R.string.Event_Normal), entry(list, 1));
 		assertEquals(app.getString(R.string.Search_List_More), entry(list, 50));
 
 		list(list).performItemClick(null, 50, 50);
 		waitFor("the next page", 10000, () -> list(list).getAdapter().getCount() == 55);
+		assertEquals(55, list(list).getCount());
 		assertEquals("2026/11/30 00:00:00   " + app.getString(R.string.Event_Normal), entry(list, 54));
 
 		list.onBackPressed();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
 /** Search for boxes (ListActivity) and register one with a password (AddActivity). */
@@ -58,28 +60,45 @@ public class RegisterTest extends AppTestBase {
 		assertEquals(Color.WHITE, row(list).getCurrentTextColor());
 
 		DataManager.getInstance().getBbLists().add(new ArrayAdapters.BBListInfo("Runz View", "", "1619", 0, false, "jch_bb_1", 1));
+		controller(list).pause().stop().restart().resume(); // the user leaves the screen and comes back
 		list.findViewById(R.id.listactivity_search).performClick();
-		waitFor("the registered mark", 10000, () -> row(list).getText().toString().endsWith(app.getString(R.string.SSID_Register)));
+		Dialog searching = ShadowDialog.getLatestDialog();
+		boolean[] emptied = { false };
+		waitFor("the search", 10000, () -> {
+			emptied[0] |= ((ListView) list.findViewById(R.id.list)).getAdapter().getCount() != 1;
+			return !searching.isShowing();
+		});
+		assertFalse("the list shown stays whole while the search runs", emptied[0]);
+		assertTrue(row(list).getText().toString().endsWith(app.getString(R.string.SSID_Register)));
 		assertEquals(Color.YELLOW, row(list).getCurrentTextColor());
 	}
 
 	@Test
 	public void searchWithoutBoxesSaysSo() {
-		search("home");
+		ListActivity list = search("home");
 		waitForToast(R.string.Search_NO_BB, 5000);
+		controller(list).recreate();
+		assertFalse("the destroyed screen's timer stops", list.mTimerHandler.hasMessages(0));
 	}
 
 	@Test
 	public void registerSetsTheNewPasswordAndSavesTheBox() throws IOException {
+		register("G3000", "jch_bb_2", "2222", "van");
 		startBox();
 		joinWifi("jch_bb_1");
-		AddActivity add = tapFirstBox(search("jch_bb_1"));
+		AddActivity add = (AddActivity) controller(tapFirstBox(search("jch_bb_1"))).recreate().get(); // turned
 		assertFalse(add.findViewById(R.id.add_model_password_old).isEnabled());
 
 		add.findViewById(R.id.addactivity_add).performClick();
 		waitForToast(R.string.Add_Model_PassRequired, 5000);
 
 		type(add, R.id.add_model_password, "4321");
+		type(add, R.id.add_model_password1, "1234");
+		add.findViewById(R.id.addactivity_add).performClick();
+		waitForToast(R.string.Add_Model_PassIncorrect, 5000);
+		assertFalse(add.isFinishing());
+		assertEquals("1619", box.get("password"));
+
 		type(add, R.id.add_model_password1, "4321");
 		type(add, R.id.add_model_nickname, "car");
 		add.findViewById(R.id.addactivity_add).performClick();
@@ -91,8 +110,10 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("1", box.get("changepwd"));
 		freshApp();
 		StartActivity start = start(StartActivity.class);
+		start.findViewById(R.id.Next_Button).performClick();
 		assertEquals(app.getString(R.string.Start_modelname) + " Runz View   car", text(start, R.id.Select_Text));
-		assertEquals("4321", DataManager.getInstance().getBbLists().get(0).bbPassword);
+		assertEquals("2/2", text(start, R.id.Total_Text));
+		assertEquals("4321", DataManager.getInstance().getBbLists().get(1).bbPassword);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** SetupActivity: the box's settings read over the manager port, and saved back. */
 public class SetupTest extends AppTestBase {
@@ -57,7 +58,8 @@ public class SetupTest extends AppTestBase {
 		assertEquals("10 seconds", 4, selected(setup, R.id.setup_event1_postalarm));
 		assertEquals(3, ((SeekBar) setup.findViewById(R.id.setup_event1_eventratio)).getProgress());
 
-		((EditText) setup.findViewById(R.id.event2_carinfo)).setText("12GA3456");
+		((EditText) setup.findViewById(R.id.event2_carinfo)).setText("서울12가3456");
+		((CheckBox) setup.findViewById(R.id.setup_system2_summertime)).setChecked(true);
 		setup.findViewById(R.id.setup_system2_speaker).performClick();
 		((Spinner) setup.findViewById(R.id.setup_event1_postalarm)).setSelection(6);
 		((Spinner) setup.findViewById(R.id.setup_event1_parking_spinner)).setSelection(0);
@@ -70,7 +72,8 @@ public class SetupTest extends AppTestBase {
 		assertTrue(setup.isFinishing());
 
 		restartBox();
-		assertEquals("12GA3456", box.get("car_info"));
+		assertEquals("서울12가3456", box.get("car_info"));
+		assertEquals("the last key too", "1", box.get("use_summertime"));
 		assertEquals("0", box.get("speaker"));
 		assertEquals("14", box.get("post_alarm"));
 		assertEquals("2", box.get("parking_sensitivity"));
@@ -78,7 +81,7 @@ public class SetupTest extends AppTestBase {
 		assertEquals("03:30", box.get("auto_reboot"));
 
 		SetupActivity again = openFilledSetup();
-		assertEquals("12GA3456", text(again, R.id.event2_carinfo));
+		assertEquals("서울12가3456", text(again, R.id.event2_carinfo));
 		assertFalse(checked(again, R.id.setup_system2_speaker));
 		assertEquals(6, selected(again, R.id.setup_event1_postalarm));
 		assertEquals(0, selected(again, R.id.setup_event1_parking_spinner));
@@ -98,10 +101,18 @@ public class SetupTest extends AppTestBase {
 	}
 
 	@Test
-	public void aWrongStoredPasswordFails() throws IOException {
+	public void aWrongStoredPasswordOrALostBoxFails() throws IOException {
 		startBox();
 		SetupActivity setup = openSetup("9999");
 		waitForToast(R.string.Connection_Detail_Fail, 15000);
 		assertTrue(setup.isFinishing());
+
+		app.deleteFile("setting.dat"); // the right password now, then the box goes out of reach before Save
+		freshApp();
+		SetupActivity lost = openFilledSetup();
+		box.close();
+		lost.findViewById(R.id.setup_save_save).performClick();
+		waitFor("the screen to close", 15000, lost::isFinishing);
+		assertEquals(app.getString(R.string.Connection_Detail_Fail), ShadowToast.getTextOfLatestToast());
 	}
 }

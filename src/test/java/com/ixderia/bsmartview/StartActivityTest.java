@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.content.Context;
@@ -15,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +78,25 @@ public class StartActivityTest extends AppTestBase {
 		StartActivity start = start(StartActivity.class);
 		confirm(R.string.Dialog_No_List_Title);
 		assertEquals(ListActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheAppReturnsThePhoneToItsOwnWifiWithoutWaitingForIt() {
+		NetworkInfo wifiNetwork = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiNetwork);
+		shadowOf(connectivity).setActiveNetworkInfo(wifiNetwork);
+		register("Runz View", "jch_bb_1", "1111", "car");
+		joinWifi("home");
+		StartActivity start = start(StartActivity.class);
+
+		joinWifi("jch_bb_1"); // the phone went over to the box
+		long before = System.currentTimeMillis();
+		start.finish();
+		assertTrue("finish waits for the Wi-Fi", System.currentTimeMillis() - before < 2000);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		waitFor("the phone's own network", 5000, () -> wifi.getConfiguredNetworks().stream().anyMatch(c -> "\"home\"".equals(c.SSID)));
+		joinWifi("home");
 	}
 
 	@Test
