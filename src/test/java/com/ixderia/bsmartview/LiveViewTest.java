@@ -59,7 +59,7 @@ public class LiveViewTest extends AppTestBase {
 		ViewThread view = DataManager.getInstance().getViewThread();
 		SurfaceView surface = player.findViewById(R.id.SurfaceView_Player_Screen);
 		((PlayerSurfaceView) surface).surfaceDestroyed(surface.getHolder()); // the screen goes dark
-		Thread.sleep(200);
+		Thread.sleep(200); // the paused view thread is waiting by now
 		controller(player).pause().stop().destroy();
 		view.join(5000);
 		assertFalse("the view thread ends with the screen", view.isAlive());
