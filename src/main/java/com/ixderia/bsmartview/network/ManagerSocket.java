@@ -585,7 +585,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 							+ Integer.toString(transferValue) + ")");
 			return -5;
 		}
-		dvrPC.getNscpObj().setStat(2);
+		dvrPC.getNscpObj().setStat(DVRPC_STAT_LOGINED);
 		return 0;
 	}
 
@@ -628,7 +628,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			return -1;
 		}
 
-		if (sendResponseCode(306) < 0) {
+		if (sendResponseCode(DVRP_BB_FW_UPDATE) < 0) {
 			Log.e(CLASS_NAME, "login return -1");
 			return -2;
 		}
@@ -723,13 +723,13 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			return -6;
 
 		if (file_len != len) {
-			if (sendResponseCode(311) < 0) {
+			if (sendResponseCode(DVRP_BB_FAIL) < 0) {
 				return -5;
 			}
 			return -6;
 		}
 
-		if (sendResponseCode(310) < 0) {
+		if (sendResponseCode(DVRP_BB_OK) < 0) {
 			return -7;
 		}
 
@@ -808,7 +808,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			return -1;
 		}
 
-		if (sendResponseCode(309) < 0) {
+		if (sendResponseCode(DVRP_BB_SETUP) < 0) {
 			Log.e(CLASS_NAME, "login return -1");
 			return -2;
 		}
@@ -1037,7 +1037,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 		}
 
-		if (sendRequest(302, 0) < 0)
+		if (sendRequest(DVRP_BB_SET_CONFIG, 0) < 0)
 			return -1;
 		sendString(sendbuf);
 		byte[] buf = new byte[4];
@@ -1047,7 +1047,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 		int len = Protocol.ByteUtil.byte2int(buf, 0);
 
-		if (sendResponseCode(310) < 0)
+		if (sendResponseCode(DVRP_BB_OK) < 0)
 			return -4;
 		return 0;
 	}
@@ -1085,7 +1085,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 	private int changepass(String pass) {
 		int res;
-		res = sendRequest(300, 0);
+		res = sendRequest(DVRP_BB_CHANGE_PASSWD, 0);
 		if (res < 0) {
 			return -1;
 		}
@@ -1099,7 +1099,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			return -3;
 		}
 
-		if (sendResponseCode(310) < 0) {
+		if (sendResponseCode(DVRP_BB_OK) < 0) {
 			return -4;
 		}
 
@@ -1115,7 +1115,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			return -1;
 		}
 
-		if (sendResponseCode(308) < 0) {
+		if (sendResponseCode(DVRP_BB_REGISTER) < 0) {
 			Log.e(CLASS_NAME, "login return -1");
 			return -2;
 		}
@@ -1191,7 +1191,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			return -1;
 		}
 
-		if (sendResponseCode(307) < 0) {
+		if (sendResponseCode(DVRP_BB_LOGIN) < 0) {
 			Log.e(CLASS_NAME, "login return -1");
 			return -2;
 		}
@@ -1559,87 +1559,87 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 	}
 
 	public int setPanTiltLeft(int channel, int speed) {
-		return sendPTZCommand(36, channel, speed);
+		return sendPTZCommand(PTZ_LEFT, channel, speed);
 	}
 
 	public int setPanTiltRight(int channel, int speed) {
-		return sendPTZCommand(35, channel, speed);
+		return sendPTZCommand(PTZ_RIGHT, channel, speed);
 	}
 
 	public int setPanTiltUp(int channel, int speed) {
-		return sendPTZCommand(33, channel, speed);
+		return sendPTZCommand(PTZ_UP, channel, speed);
 	}
 
 	public int setPanTiltDown(int channel, int speed) {
-		return sendPTZCommand(34, channel, speed);
+		return sendPTZCommand(PTZ_DOWN, channel, speed);
 	}
 
 	public int setPanTiltLeftUp(int channel, int speed) {
-		return sendPTZCommand(41, channel, speed);
+		return sendPTZCommand(PTZ_LEFT_UP, channel, speed);
 	}
 
 	public int setPanTiltLeftDown(int channel, int speed) {
-		return sendPTZCommand(43, channel, speed);
+		return sendPTZCommand(PTZ_LEFT_DOWN, channel, speed);
 	}
 
 	public int setPanTiltRightUp(int channel, int speed) {
-		return sendPTZCommand(42, channel, speed);
+		return sendPTZCommand(PTZ_RIGHT_UP, channel, speed);
 	}
 
 	public int setPanTiltRightDown(int channel, int speed) {
-		return sendPTZCommand(44, channel, speed);
+		return sendPTZCommand(PTZ_RIGHT_DOWN, channel, speed);
 	}
 
 	public int setPanTiltZoomIn(int channel, int speed) {
-		return sendPTZCommand(38, channel, speed);
+		return sendPTZCommand(PTZ_ZOOM_IN, channel, speed);
 	}
 
 	public int setPanTiltZoomOut(int channel, int speed) {
-		return sendPTZCommand(37, channel, speed);
+		return sendPTZCommand(PTZ_ZOOM_OUT, channel, speed);
 	}
 
 	public int setPanTiltIrisIn(int channel, int speed) {
-		return sendPTZCommand(66, channel, speed);
+		return sendPTZCommand(PTZ_IRIS_IN, channel, speed);
 	}
 
 	public int setPanTiltIrisOut(int channel, int speed) {
-		return sendPTZCommand(65, channel, speed);
+		return sendPTZCommand(PTZ_IRIS_OUT, channel, speed);
 	}
 
 	public int setPanTiltFocusIn(int channel, int speed) {
-		return sendPTZCommand(39, channel, speed);
+		return sendPTZCommand(PTZ_FOCUS_IN, channel, speed);
 	}
 
 	public int setPanTiltFocusOut(int channel, int speed) {
-		return sendPTZCommand(40, channel, speed);
+		return sendPTZCommand(PTZ_FOCUS_OUT, channel, speed);
 	}
 
 	public int setPanTiltAutoOn(int channel, int speed) {
-		return sendPTZCommand(51, channel, speed);
+		return sendPTZCommand(PTZ_AUTO_ON, channel, speed);
 	}
 
 	public int setPanTiltAutoOff(int channel, int speed) {
-		return sendPTZCommand(83, channel, speed);
+		return sendPTZCommand(PTZ_AUTO_OFF, channel, speed);
 	}
 
 	public int setPanTiltStop(int channel, int speed) {
-		return sendPTZCommand(48, channel, speed);
+		return sendPTZCommand(PTZ_STOP, channel, speed);
 	}
 
 	public int setPresetStart(int channel, int preset) {
 		thisPreset = preset;
 		thisPresetChannel = channel;
-		return sendPresetCommand(128, preset, channel);
+		return sendPresetCommand(PTZ_PRESET, preset, channel);
 	}
 
 	public int setTourStart(int channel, int preset) {
 		thisPreset = preset;
 		thisPresetChannel = channel;
-		return sendPresetCommand(129, preset, channel);
+		return sendPresetCommand(PTZ_TOUR, preset, channel);
 	}
 
 	public int setTourStop() {
-		return sendPresetCommand(130, thisPreset, thisPresetChannel);
+		return sendPresetCommand(PTZ_TOUR_STOP, thisPreset, thisPresetChannel);
 	}
 
 	private int sendPTZCommand(int type, int channel, int speed) {
@@ -1649,7 +1649,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 				return -1;
 			}
 
-			if (dvrPC.getNscpObj().getStat() != 5) {
+			if (dvrPC.getNscpObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
 				Log.e(CLASS_NAME, "sendPTZCommand return -2");
 				return -2;
 			}
@@ -1658,8 +1658,8 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 				return -3;
 			}
 			CH_STAT thisState = dvrPC.getCh_stat()[channel];
-			if ((thisState.getFlags() & 0x1000000) != 0x1000000
-					|| (thisState.getFlags() & 0x2) != 0x2) {
+			if ((thisState.getFlags() & CS_VIDEO_ENABLED) != CS_VIDEO_ENABLED
+					|| (thisState.getFlags() & CS_PTZ_ENABLED) != CS_PTZ_ENABLED) {
 				Log.e(CLASS_NAME, "sendPTZCommand return -4");
 				return -4;
 			}
@@ -1682,11 +1682,11 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 	private synchronized int sendPresetCommand(int type, int preset, int channel) {
 		int addCommandType = 0;
-		if (type == 128) {
+		if (type == PTZ_PRESET) {
 			addCommandType = 30001;
-		} else if (type == 129) {
+		} else if (type == PTZ_TOUR) {
 			addCommandType = 32001;
-		} else if (type == 130) {
+		} else if (type == PTZ_TOUR_STOP) {
 			addCommandType = 34000;
 		}
 		if (dvrPC == null) {
@@ -1694,7 +1694,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			return -1;
 		}
 
-		if (dvrPC.getNscpObj().getStat() != 5) {
+		if (dvrPC.getNscpObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
 			Log.e(CLASS_NAME, "sendPresetCommand return -2");
 			return -2;
 		}
@@ -1703,10 +1703,10 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			return -3;
 		}
 		CH_STAT thisState = dvrPC.getCh_stat()[channel];
-		if ((thisState.getFlags() & 0x1000000) != 0x1000000
-				|| (thisState.getFlags() & 0x2) != 0x2
-				|| (thisState.getFlags() & 0x10)
-						!= 0x10) {
+		if ((thisState.getFlags() & CS_VIDEO_ENABLED) != CS_VIDEO_ENABLED
+				|| (thisState.getFlags() & CS_PTZ_ENABLED) != CS_PTZ_ENABLED
+				|| (thisState.getFlags() & CS_PTZ_PRESET)
+						!= CS_PTZ_PRESET) {
 			Log.e(CLASS_NAME, "sendPresetCommand return -4");
 			return -4;
 		}
@@ -1732,7 +1732,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 				return -1;
 			}
 
-			if (sendRequest(269, 0) < 0) {
+			if (sendRequest(DVRP_PING, 0) < 0) {
 				Log.e(CLASS_NAME, "sendPingCommand return -2");
 				return -2;
 			}
@@ -1748,7 +1748,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 	private int dvrPCRequest(String target) {
 		int param;
-		param = sendRequest(267, 0);
+		param = sendRequest(DVRP_USERPROC, 0);
 		if (param < 0) {
 			Log.e(CLASS_NAME, "dvrPCRequest return -1");
 			return -1;
@@ -1821,7 +1821,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 	}
 
 	public int sendResponseCode(int code) {
-		int sendSize = sendBinary(new SYNCPK(2, code).getByte());
+		int sendSize = sendBinary(new SYNCPK(PKTYPE_RESPONSE, code).getByte());
 		if (sendSize < 0) {
 			Log.e(CLASS_NAME, "sendResponseCode return -1");
 			return -1;
@@ -1830,7 +1830,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 	}
 
 	public int sendOKCode() {
-		int sendSize = sendBinary(new SYNCPK(310, 0).getByte());
+		int sendSize = sendBinary(new SYNCPK(DVRP_BB_OK, 0).getByte());
 		if (sendSize < 0) {
 			Log.e(CLASS_NAME, "sendResponseCode return -1");
 			return -1;
@@ -2051,7 +2051,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		int maxch;
 		arbrl.clear(); // 레코드리스트 지우기
 
-		res = sendRequest(303, 0);
+		res = sendRequest(DVRP_BB_GET_REC_LIST, 0);
 		if (res < 0) {
 			return -9;
 		}
@@ -2186,7 +2186,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		int maxch;
 		int i;
 
-		res = sendRequest(303, 0);
+		res = sendRequest(DVRP_BB_GET_REC_LIST, 0);
 		if (res < 0) {
 			return -9;
 		}
@@ -2377,7 +2377,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		String stringlist;
 		byte buf[] = new byte[4];
 
-		res = sendRequest(304, 0);
+		res = sendRequest(DVRP_BB_SELECT_REC, 0);
 		if (res < 0)
 			return -10;
 
@@ -2399,7 +2399,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		String stringlist;
 		byte buf[] = new byte[4];
 
-		res = sendRequest(305, 0);
+		res = sendRequest(DVRP_BB_PLAY_REC, 0);
 		if (res < 0)
 			return -10;
 
@@ -2426,7 +2426,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		String stringlist;
 		byte buf[] = new byte[4];
 
-		len = sendRequest(301, 0);
+		len = sendRequest(DVRP_BB_GET_CONFIG, 0);
 		if (len < 0)
 			return -10;
 
@@ -2447,7 +2447,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 	}
 
 	public void bb_SetStatus(boolean stop) {
-		if (sendRequest(312, 0) < 0)
+		if (sendRequest(DVRP_BB_PLAYBACK_STATUS, 0) < 0)
 			return;
 		String stringlist;
 		byte buf[] = new byte[4];
@@ -2468,7 +2468,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		String stringlist;
 		byte buf[] = new byte[4];
 
-		res = sendRequest(302, 0);
+		res = sendRequest(DVRP_BB_SET_CONFIG, 0);
 		if (res < 0)
 			return -10;
 

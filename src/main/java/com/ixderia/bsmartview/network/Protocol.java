@@ -502,7 +502,7 @@ public interface Protocol extends ProtocolDefine {
 			this.ver_kernel = new VERSION_INFO();
 			this.ver_driver = new VERSION_INFO();
 			this.nscpObj = new NSPC_OBJ();
-			this.ch_stat = new CH_STAT[32];
+			this.ch_stat = new CH_STAT[MAX_CHANNEL];
 		}
 		
 		public DVRPC(int stat, DVRPC_PARAM param, HWSPEC hwspec,
@@ -525,12 +525,12 @@ public interface Protocol extends ProtocolDefine {
 			this.nscpObj = nscpObj;
 		}
 
-		// next channel with flag bit 0x10000000 set; wraps to the start when circle is true
+		// next channel with CS_VIDEO_PLAYED set; wraps to the start when circle is true
 		public CH_STAT getNextChStat(int chid, boolean circle) {
 			CH_STAT chStat = null;
 			if(ch_stat != null){
 				for (int i = chid + 1; i < ch_stat.length; i++) {
-					if ((ch_stat[i].getFlags() & 0x10000000) == 0x10000000) {
+					if ((ch_stat[i].getFlags() & CS_VIDEO_PLAYED) == CS_VIDEO_PLAYED) {
 						chStat = ch_stat[i];
 						return chStat;
 					} else {
@@ -539,7 +539,7 @@ public interface Protocol extends ProtocolDefine {
 				}
 				if(circle){
 					for (int i = 0; i < ch_stat.length; i++) {
-						if ((ch_stat[i].getFlags() & 0x10000000) == 0x10000000) {
+						if ((ch_stat[i].getFlags() & CS_VIDEO_PLAYED) == CS_VIDEO_PLAYED) {
 							chStat = ch_stat[i];
 							return chStat;
 						} else {
@@ -551,12 +551,12 @@ public interface Protocol extends ProtocolDefine {
 			return chStat;
 		}
 
-		// previous channel with flag bit 0x10000000 set; wraps to the end when circle is true
+		// previous channel with CS_VIDEO_PLAYED set; wraps to the end when circle is true
 		public CH_STAT getPrevChStat(int chid, boolean circle) {
 			CH_STAT chStat = null;
 			if(ch_stat != null){
 				for (int i = chid - 1; i >= 0; i--) {
-					if ((ch_stat[i].getFlags() & 0x10000000) == 0x10000000) {
+					if ((ch_stat[i].getFlags() & CS_VIDEO_PLAYED) == CS_VIDEO_PLAYED) {
 						chStat = ch_stat[i];
 						return chStat;
 					} else {
@@ -565,7 +565,7 @@ public interface Protocol extends ProtocolDefine {
 				}
 				if(circle){
 					for (int i = ch_stat.length - 1; i >= 0; i--) {
-						if ((ch_stat[i].getFlags() & 0x10000000) == 0x10000000) {
+						if ((ch_stat[i].getFlags() & CS_VIDEO_PLAYED) == CS_VIDEO_PLAYED) {
 							chStat = ch_stat[i];
 							return chStat;
 						} else {

@@ -43,7 +43,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
             if (subsessionSetup() < 0) {
                 return -2;
             } else {
-                dvrPC.getNscpObj().setStat(5);
+                dvrPC.getNscpObj().setStat(DVRPC_STAT_NSPC_CONNECTED);
             }
         }
 
@@ -77,7 +77,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         }
 
         // 현재 접속 상태 체크 필요함..
-        if (dvrPC.getNscpObj().getStat() != 5) {
+        if (dvrPC.getNscpObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
             return -2;
         } else {
             dvrPC.setCh_stat(new Protocol.CH_STAT[dvrPC.getHwspec().getMaxCameraInput()]);
@@ -103,7 +103,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         }
 
         // 현재 접속 상태 체크 필요함..
-        if (dvrPC.getNscpObj().getStat() != 5) {
+        if (dvrPC.getNscpObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
             return -2;
         }
 
@@ -141,23 +141,23 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                 recvData = cont.getBytes();
                 thisStat.setChid(chid);
                 if (recvData[i++] == 'I') {
-                    thisStat.setFlags(thisStat.getFlags() | 0x1000000);
+                    thisStat.setFlags(thisStat.getFlags() | CS_VIDEO_ENABLED);
                 }
 
                 if (recvData[i++] == 'I') {
-                    thisStat.setFlags(thisStat.getFlags() | 2);
+                    thisStat.setFlags(thisStat.getFlags() | CS_PTZ_ENABLED);
                 }
                 if (recvData[i++] == 'I') {
-                    thisStat.setFlags(thisStat.getFlags() | 0x10);
+                    thisStat.setFlags(thisStat.getFlags() | CS_PTZ_PRESET);
                 }
                 if (recvData[i++] == 'I') {
-                    thisStat.setFlags(thisStat.getFlags() | 0x20);
+                    thisStat.setFlags(thisStat.getFlags() | CS_PTZ_TOUR);
                 }
                 if (recvData[i++] == 'I') {
-                    thisStat.setFlags(thisStat.getFlags() | 8);
+                    thisStat.setFlags(thisStat.getFlags() | CS_PTZ_AUTO);
                 }
                 if (recvData[i++] == 'I') {
-                    thisStat.setFlags(thisStat.getFlags() | 4);
+                    thisStat.setFlags(thisStat.getFlags() | CS_PTZ_DIAGONAL);
                 }
             }
         } else {
@@ -499,7 +499,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
     public int stop() {
 
         // 현재 접속 상태 체크 필요함..
-        if (dvrPC.getNscpObj() != null && dvrPC.getNscpObj().getStat() != 5) {
+        if (dvrPC.getNscpObj() != null && dvrPC.getNscpObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
             return -1;
         }
 
@@ -740,7 +740,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
 
                     videoChFlag = dvrPC.getNscpObj().getVideoChFlags();
 
-                    if (dvrPC.getHwspec().getBoardId() == 50 && videoChFlag != 0) {
+                    if (dvrPC.getHwspec().getBoardId() == BID_SNOOPY && videoChFlag != 0) {
                         videoChFlag = 1;
                     }
 
@@ -803,8 +803,8 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                     byte frameType = (byte) new COMMON_FRAME_HDR(tempData).getMembers().getFrameType();
 
                     switch (frameType) {
-                        case 0x10:
-                        case (byte) 0x90:
+                        case CFT_VIDEO:
+                        case (byte) CFT_VIDEO_EXT:
                             int _frame_rate = new VIDEO_FRAME_HDR(tempData).getWidth() == 1920 ? dataManager.get_frame_rate() / 100 : dataManager.get_frame_rate() % 100;
 
                             if (AllencodeDataInfos.size() < _frame_rate) {
@@ -827,7 +827,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
             } catch (Exception e) {
             }
 
-            dvrPC.setStat(6);
+            dvrPC.setStat(DVRPC_STAT_NSPC_ON_DISCONNECT);
         }
 
         private int recvErrcode() {
