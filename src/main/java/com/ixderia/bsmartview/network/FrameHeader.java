@@ -61,8 +61,8 @@ public interface FrameHeader {
             this.frameType = bDatas[0] & 0xFF;
             this.chid = bDatas[1];
             this.vop = bDatas[2];
-            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(bDatas, 3, 4), 0);
-            this.length = ByteUtil.byte2int(ByteUtil.divideByteArray(bDatas, 7, 4), 0);
+            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(bDatas, 3, 4), ByteUtil.LITTLE_ENDIAN);
+            this.length = ByteUtil.byte2int(ByteUtil.divideByteArray(bDatas, 7, 4), ByteUtil.LITTLE_ENDIAN);
         }
 
         public COMM_FRAME_HDR_MEMBERS(int frameType, int chid, int vop, int timeStamp,
@@ -132,7 +132,7 @@ public interface FrameHeader {
 
             size = COMM_FRAME_HDR_MEMBERS_2.getSize();
             this.members = new COMM_FRAME_HDR_MEMBERS_2(ByteUtil.divideByteArray(bData, 0, size));
-            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, size, 4), 0);
+            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, size, 4), ByteUtil.LITTLE_ENDIAN);
         }
 
         public COMMON_FRAME_HDR_2(COMM_FRAME_HDR_MEMBERS_2 members, long timeStamp) {
@@ -172,8 +172,8 @@ public interface FrameHeader {
             this.frameType = bDatas[0] & 0xFF;
             this.chid = bDatas[1];
             this.vop = bDatas[2];
-            this.flags = ByteUtil.byte2int(ByteUtil.divideByteArray(bDatas, 3, 4), 0);
-            this.length = ByteUtil.byte2int(ByteUtil.divideByteArray(bDatas, 7, 4), 0);
+            this.flags = ByteUtil.byte2int(ByteUtil.divideByteArray(bDatas, 3, 4), ByteUtil.LITTLE_ENDIAN);
+            this.length = ByteUtil.byte2int(ByteUtil.divideByteArray(bDatas, 7, 4), ByteUtil.LITTLE_ENDIAN);
         }
 
         public COMM_FRAME_HDR_MEMBERS_2(int frameType, int chid, int vop, int flags, int length) {
@@ -254,17 +254,17 @@ public interface FrameHeader {
 
             this.members = new COMM_FRAME_HDR_MEMBERS(ByteUtil.divideByteArray(bData, 0, COMM_FRAME_HDR_MEMBERS.getSize()));
             byteIdx += COMM_FRAME_HDR_MEMBERS.getSize();
-            this.id = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), 0);
+            this.id = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 2;
-            this.refId = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), 0);
+            this.refId = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 2;
             this.codecId = bData[byteIdx];          // byte
             byteIdx += 1;
             this.encoding = bData[byteIdx];         // byte
             byteIdx += 1;
-            this.width = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), 0);
+            this.width = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 2;
-            this.height = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), 0);
+            this.height = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 2;
         }
 
@@ -367,19 +367,19 @@ public interface FrameHeader {
 
             byteIdx = COMM_FRAME_HDR_MEMBERS_2.getSize();
             this.members = new COMM_FRAME_HDR_MEMBERS_2(ByteUtil.divideByteArray(bData, 0, byteIdx));
-            this.id = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.id = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.refId = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.refId = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
             this.codecId = bData[byteIdx];          // byte
             byteIdx += 1;
             this.encoding = bData[byteIdx];         // byte
             byteIdx += 1;
-            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.width = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.width = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.height = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.height = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
         }
 
         public VIDEO_FRAME_HDR_2(COMM_FRAME_HDR_MEMBERS_2 members, int id, int refId, int codecId,
@@ -497,7 +497,7 @@ public interface FrameHeader {
 
             byteIdx = COMM_FRAME_HDR_MEMBERS_2.getSize();
             this.members = new COMM_FRAME_HDR_MEMBERS_2(ByteUtil.divideByteArray(bData, 0, byteIdx));
-            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
         }
 
         public TEXT_FRAME_HDR_2(COMM_FRAME_HDR_MEMBERS_2 members, int timeStamp) {
@@ -541,11 +541,11 @@ public interface FrameHeader {
 
             byteIdx = COMM_FRAME_HDR_MEMBERS.getSize();
             this.member = new COMM_FRAME_HDR_MEMBERS(ByteUtil.divideByteArray(bData, 0, byteIdx));
-            this.id = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.id = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.codecId = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.codecId = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.samplePerSec = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.samplePerSec = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
         }
 
         public AUDIO_FRAME_HDR(COMM_FRAME_HDR_MEMBERS member, int id, int codecId, int samplePerSec) {
@@ -613,13 +613,13 @@ public interface FrameHeader {
 
             byteIdx = COMM_FRAME_HDR_MEMBERS_2.getSize();
             this.members = new COMM_FRAME_HDR_MEMBERS_2(ByteUtil.divideByteArray(bData, 0, byteIdx));
-            this.id = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.id = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.codecId = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.codecId = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.samplePerSec = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.samplePerSec = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
         }
 
         public AUDIO_FRAME_HDR_2(COMM_FRAME_HDR_MEMBERS_2 members, int id, int codecId,
@@ -694,25 +694,25 @@ public interface FrameHeader {
         public CFS_FRAME(byte[] bData) {
             int byteIdx = 0;    // 바이트 인덱스 위치 값
 
-            this.chid = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.chid = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.frame_id = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.frame_id = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.ndirect = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.ndirect = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.len = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.len = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.width = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.width = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.height = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.height = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.night = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.night = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.frame_idx = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.frame_idx = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.event_idx = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.event_idx = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.msec = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.msec = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
         }
 
         public int getframechannel() {
@@ -798,22 +798,22 @@ public interface FrameHeader {
 
             this.chid = bData[byteIdx++];
             this.codec_id = bData[byteIdx++];
-            this.len = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.len = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 4;
-            this.msec = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), 0);
+            this.msec = ByteUtil.byte2int(ByteUtil.divideByteArray(bData, byteIdx, 4), ByteUtil.LITTLE_ENDIAN);
 
             // msec 뒤의 12바이트는 건너뜀
             byteIdx += 16;
-            this.width = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), 0);
+            this.width = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 2;
-            this.height = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), 0);
+            this.height = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 2;
             this.qid = bData[byteIdx];
             byteIdx++;
 
             this.encoding = bData[byteIdx];
             byteIdx++;
-            this.year = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), 0);
+            this.year = ByteUtil.byte2short(ByteUtil.divideByteArray(bData, byteIdx, 2), ByteUtil.LITTLE_ENDIAN);
             byteIdx += 2;
             this.month = bData[byteIdx];
             byteIdx++;

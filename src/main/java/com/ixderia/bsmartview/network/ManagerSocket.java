@@ -228,7 +228,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 						}
 
 						frame_count = Protocol.ByteUtil
-								.byte2int(responseBytes, 0);
+								.byte2int(responseBytes, Protocol.ByteUtil.LITTLE_ENDIAN);
 						mframe_index = frame_count;
 						stat = 0;
 					}
@@ -667,7 +667,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		if (rtn < 0) {
 			return -1;
 		}
-		len = Protocol.ByteUtil.byte2int(recvData, 0);
+		len = Protocol.ByteUtil.byte2int(recvData, Protocol.ByteUtil.LITTLE_ENDIAN);
 
 		if (len < 0)
 			return -2;
@@ -701,7 +701,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			}
 		}
 
-		buf_byte = Protocol.ByteUtil.int2byte(file_len, 0);
+		buf_byte = Protocol.ByteUtil.int2byte(file_len, Protocol.ByteUtil.LITTLE_ENDIAN);
 
 		if (sendBinary(buf_byte) < 0) {
 			Log.e(CLASS_NAME, "transfer return -2");
@@ -717,7 +717,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		if (rtn < 0) {
 			return -5;
 		}
-		len = Protocol.ByteUtil.byte2int(recvData, 0);
+		len = Protocol.ByteUtil.byte2int(recvData, Protocol.ByteUtil.LITTLE_ENDIAN);
 
 		if (len < 0)
 			return -6;
@@ -841,7 +841,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			Log.e(CLASS_NAME, "transfer return -1");
 			return -1;
 		}
-		len = Protocol.ByteUtil.byte2int(recvData, 0);
+		len = Protocol.ByteUtil.byte2int(recvData, Protocol.ByteUtil.LITTLE_ENDIAN);
 		if (len <= 0)
 			return -3;
 
@@ -957,7 +957,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		dataManager.set_rear_camera(rear);
 		dataManager.setBBSetup(bsetup);
 
-		if (sendBinary(Protocol.ByteUtil.int2byte(len, 0)) < 0) {
+		if (sendBinary(Protocol.ByteUtil.int2byte(len, Protocol.ByteUtil.LITTLE_ENDIAN)) < 0) {
 			Log.e(CLASS_NAME, "transfer return -2");
 			return -2;
 		}
@@ -1045,7 +1045,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		if (recvBinary(buf, 4, true) < 0)
 			return -3;
 
-		int len = Protocol.ByteUtil.byte2int(buf, 0);
+		int len = Protocol.ByteUtil.byte2int(buf, Protocol.ByteUtil.LITTLE_ENDIAN);
 
 		if (sendResponseCode(DVRP_BB_OK) < 0)
 			return -4;
@@ -1153,7 +1153,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			Log.e(CLASS_NAME, "transfer return -1");
 			return -1;
 		}
-		len = Protocol.ByteUtil.byte2int(recvData, 0);
+		len = Protocol.ByteUtil.byte2int(recvData, Protocol.ByteUtil.LITTLE_ENDIAN);
 
 		str = recvText(len);
 		if (str == null || str.length() <= 0)
@@ -1174,7 +1174,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		}
 		dataManager.set_rear_camera(rear);
 
-		if (sendBinary(Protocol.ByteUtil.int2byte(len, 0)) < 0) {
+		if (sendBinary(Protocol.ByteUtil.int2byte(len, Protocol.ByteUtil.LITTLE_ENDIAN)) < 0) {
 			Log.e(CLASS_NAME, "transfer return -2");
 			return -2;
 		}
@@ -1228,7 +1228,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		}
 		String ver = "1.0.3.0";
 
-		len = Protocol.ByteUtil.byte2int(recvData, 0);
+		len = Protocol.ByteUtil.byte2int(recvData, Protocol.ByteUtil.LITTLE_ENDIAN);
 		str = recvText(len);
 
 		if (str == null || str.length() <= 0)
@@ -1284,7 +1284,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 		}
 		dataManager.set_rear_camera(rear);
-		if (sendBinary(Protocol.ByteUtil.int2byte(len, 0)) < 0) {
+		if (sendBinary(Protocol.ByteUtil.int2byte(len, Protocol.ByteUtil.LITTLE_ENDIAN)) < 0) {
 			Log.e(CLASS_NAME, "transfer return -2");
 			return -2;
 		}
@@ -1303,7 +1303,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 					rearc = 20;
 				frame = frontc * 100 + rearc;
 			}
-			rtn = sendBinary(Protocol.ByteUtil.int2byte(frame, 0));
+			rtn = sendBinary(Protocol.ByteUtil.int2byte(frame, Protocol.ByteUtil.LITTLE_ENDIAN));
 			if (rtn < 0) {
 				Log.e(CLASS_NAME, "transfer return -2");
 				return -2;
@@ -1315,12 +1315,12 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			Log.e(CLASS_NAME, "transfer return -1");
 			return -3;
 		}
-		len = Protocol.ByteUtil.byte2int(recvData, 0);
+		len = Protocol.ByteUtil.byte2int(recvData, Protocol.ByteUtil.LITTLE_ENDIAN);
 		byte[] picBytes = new byte[len];
 		rtn = recvBinary(picBytes, len, true);
 		if (rtn < 0)
 			return -4;
-		rtn = sendBinary(Protocol.ByteUtil.int2byte(len, 0));
+		rtn = sendBinary(Protocol.ByteUtil.int2byte(len, Protocol.ByteUtil.LITTLE_ENDIAN));
 		if (rtn < 0) {
 			Log.e(CLASS_NAME, "transfer return -2");
 			return -5;
@@ -1383,7 +1383,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			return -1;
 		}
 
-		len = Protocol.ByteUtil.byte2int(recvData, 0);
+		len = Protocol.ByteUtil.byte2int(recvData, Protocol.ByteUtil.LITTLE_ENDIAN);
 
 		str = recvText(len);
 
@@ -1417,7 +1417,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			recv_frame = dataManager.compVersion(1, 0, 3);
 		}
 
-		if (sendBinary(Protocol.ByteUtil.int2byte(len, 0)) < 0) {
+		if (sendBinary(Protocol.ByteUtil.int2byte(len, Protocol.ByteUtil.LITTLE_ENDIAN)) < 0) {
 			Log.e(CLASS_NAME, "transfer return -2");
 			return -2;
 		}
@@ -1435,7 +1435,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 					rearc = 20;
 				frame = frontc * 100 + rearc;
 			}
-			rtn = sendBinary(Protocol.ByteUtil.int2byte(frame, 0));
+			rtn = sendBinary(Protocol.ByteUtil.int2byte(frame, Protocol.ByteUtil.LITTLE_ENDIAN));
 			if (rtn < 0) {
 				Log.e(CLASS_NAME, "transfer return -2");
 				return -2;
@@ -1812,7 +1812,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 	public void sendString(String target) {
 		try {
 			byte[] bytes = target.getBytes();
-			outputStream.write(Protocol.ByteUtil.int2byte(bytes.length, 0));
+			outputStream.write(Protocol.ByteUtil.int2byte(bytes.length, Protocol.ByteUtil.LITTLE_ENDIAN));
 			outputStream.write(bytes);
 			outputStream.flush();
 		} catch (Exception e) {
@@ -2063,14 +2063,14 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			return -10;
 		}
 
-		res = Protocol.ByteUtil.byte2int(buf, 0); // 리스트 개수
+		res = Protocol.ByteUtil.byte2int(buf, Protocol.ByteUtil.LITTLE_ENDIAN); // 리스트 개수
 
 		if (res > 0) {
 			for (int i = 0; i < res; i++) {
 				if (recvBinary(buf, 4, true) < 0) {
 					return -11; // 리스트 길이 받기
 				}
-				len = Protocol.ByteUtil.byte2int(buf, 0);
+				len = Protocol.ByteUtil.byte2int(buf, Protocol.ByteUtil.LITTLE_ENDIAN);
 				if (len != 46 && len != 49) {
 					return -12;
 				}
@@ -2204,7 +2204,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			return -10;
 		}
 
-		res = Protocol.ByteUtil.byte2int(buf, 0); // 리스트 개수
+		res = Protocol.ByteUtil.byte2int(buf, Protocol.ByteUtil.LITTLE_ENDIAN); // 리스트 개수
 
 		if (res > 0) {
 			for (i = 0; i < res; i++) {
@@ -2212,7 +2212,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 				if (recvBinary(buf, 4, true) < 0) {
 					return -11; // 리스트 길이 받기
 				}
-				len = Protocol.ByteUtil.byte2int(buf, 0);
+				len = Protocol.ByteUtil.byte2int(buf, Protocol.ByteUtil.LITTLE_ENDIAN);
 				if (len != 46 && len != 49) {
 					return -12;
 				}
@@ -2387,7 +2387,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		if (recvBinary(buf, 4, true) < 0)
 			return -11;
 		// 선택한 레코드의 전체 프레임 수
-		res = Protocol.ByteUtil.byte2int(buf, 0);
+		res = Protocol.ByteUtil.byte2int(buf, Protocol.ByteUtil.LITTLE_ENDIAN);
 
 		return res;
 
@@ -2415,7 +2415,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		if (recvBinary(buf, 4, true) < 0)
 			return -12;
 
-		res = Protocol.ByteUtil.byte2int(buf, 0);
+		res = Protocol.ByteUtil.byte2int(buf, Protocol.ByteUtil.LITTLE_ENDIAN);
 
 		return res;
 	}
@@ -2436,7 +2436,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		if (recvBinary(buf, 4, true) < 0)
 			return -12;
 
-		len = Protocol.ByteUtil.byte2int(buf, 0);
+		len = Protocol.ByteUtil.byte2int(buf, Protocol.ByteUtil.LITTLE_ENDIAN);
 
 		byte buf_byte[] = new byte[len];
 
@@ -2484,7 +2484,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		if (recvBinary(buf, 4, true) < 0)
 			return -12;
 
-		res = Protocol.ByteUtil.byte2int(buf, 0);
+		res = Protocol.ByteUtil.byte2int(buf, Protocol.ByteUtil.LITTLE_ENDIAN);
 
 		return res;
 

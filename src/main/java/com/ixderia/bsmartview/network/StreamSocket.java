@@ -768,7 +768,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                         continue;
                     }
 
-                    len = Protocol.ByteUtil.byte2int(buf, 1);
+                    len = Protocol.ByteUtil.byte2int(buf, Protocol.ByteUtil.BIG_ENDIAN);
                     if ((len <= 0) || (len > 200000)) {
                         try {
                             cprocStreamingStop();
