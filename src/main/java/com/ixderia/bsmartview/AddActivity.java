@@ -269,7 +269,7 @@ public class AddActivity extends Activity{
     {
     	Protocol.DVRPC dvrPC = new Protocol.DVRPC();
 		dvrPC.getParam().setIpaddr(Globals.DVR_IP);
-		dvrPC.getParam().setPort("9091");
+		dvrPC.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 		dataManager.setDvrPC(dvrPC);
 		
 		int res = 0;

@@ -332,7 +332,7 @@ public class ListActivity extends Activity{
 								Protocol.BBSEARCHLIST bsl = new Protocol.BBSEARCHLIST();
 								Protocol.DVRPC dvrPC = new Protocol.DVRPC();
 								dvrPC.getParam().setIpaddr(Globals.DVR_IP);
-								dvrPC.getParam().setPort("9091");
+								dvrPC.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 
 								dataManager.setDvrPC(dvrPC);
 

@@ -114,7 +114,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol
 			dataManager.getDrawImages().add(dataManager.getBeforeDrawInfo());
 		}
 		
-		Display devDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+		Display devDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		dataManager.setDeviceHeight(devDisplay.getHeight());
 		dataManager.setDeviceWidth(devDisplay.getWidth());
 		
@@ -192,7 +192,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol
 			{
 				switch (msg.arg1)
 				{
-					case 0:
+					case PLAYER_UI_UPDATE:
 					{
 						Message msg1 = loadingHandler.obtainMessage();
 						msg1.arg1 = LOADING_END;

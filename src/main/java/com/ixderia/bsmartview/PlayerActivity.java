@@ -110,7 +110,7 @@ public class PlayerActivity extends Activity implements Globals{
 		Protocol.DVRPC dvrPC = new Protocol.DVRPC();
 
 		dvrPC.getParam().setIpaddr(DVR_IP);
-		dvrPC.getParam().setPort("9091");
+		dvrPC.getParam().setPort(DEFAULT_DVR_PORT);
 		dvrPC.getParam().setUserid("admin");
 		dvrPC.getParam().setPasswd(bblist.bbPassword);
 		dataManager.setDvrPC(dvrPC);
@@ -159,7 +159,7 @@ public class PlayerActivity extends Activity implements Globals{
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch(msg.arg1){
-				case 0:{
+				case PLAYER_UI_UPDATE:{
 					Message msg1 = loadingHandler.obtainMessage();
 					msg1.arg1 = LOADING_END;
 					loadingHandler.sendMessage(msg1);

@@ -727,12 +727,12 @@ public class SetupActivity extends TabActivity{
      
          
      	if(max_ch == 1){
-     		setup_resolution_group.setVisibility(4);
-     		hide_spinner1.setVisibility(4);
-     		hide_spinner2.setVisibility(4);
-     		hide_spinner3.setVisibility(4);
-     		contents2_s.setVisibility(4);
-     		resolution2_s.setVisibility(4);
+     		setup_resolution_group.setVisibility(View.INVISIBLE);
+     		hide_spinner1.setVisibility(View.INVISIBLE);
+     		hide_spinner2.setVisibility(View.INVISIBLE);
+     		hide_spinner3.setVisibility(View.INVISIBLE);
+     		contents2_s.setVisibility(View.INVISIBLE);
+     		resolution2_s.setVisibility(View.INVISIBLE);
      	}
         
 	}
@@ -1300,7 +1300,7 @@ public class SetupActivity extends TabActivity{
 			else
 			{
 				dvrPC.getParam().setIpaddr(Globals.DVR_IP);
-				dvrPC.getParam().setPort("9091");
+				dvrPC.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 				dvrPC.getParam().setUserid("admin");
 				dvrPC.getParam().setPasswd(bblist.getBbPassword());
 				dataManager.setDvrPC(dvrPC);

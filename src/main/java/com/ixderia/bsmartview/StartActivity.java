@@ -236,13 +236,13 @@ public class StartActivity extends Activity {
 		
 	// 0: Disconnect, 1: Wifi, 2: 3G
 	public int getNetType(Context context) {
-		int nNetType = 0;
+		int nNetType = NET_TYPE_NONE;
 		if (getWifiState(context)) {
-			nNetType = 1;
+			nNetType = NET_TYPE_WIFI;
 		} else if (get3GState(context)) {
-			nNetType = 2;
+			nNetType = NET_TYPE_3G;
 		} else {
-			nNetType = 0;
+			nNetType = NET_TYPE_NONE;
 		}
 		return nNetType;
 	}

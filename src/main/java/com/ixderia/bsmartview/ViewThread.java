@@ -153,7 +153,7 @@ public class ViewThread extends Thread implements Globals //Global 상수 변수
 						dataManager.getManagerSocket().sendPingCommand(); //ping 호출을 해주는 method.
 					}					
 				}				
-			}, 30000,30000); //Ping 을 30초 간격으로 컴퓨터에 접속하지 않을 시 끊어지는 것을 방지하기 위해 필요.
+			}, NETWORK_PING_TIME,NETWORK_PING_TIME); //Ping 을 30초 간격으로 컴퓨터에 접속하지 않을 시 끊어지는 것을 방지하기 위해 필요.
 			
 			
 			if(dataManager.getStreamSocket().isStarted()==false)
@@ -300,7 +300,7 @@ public class ViewThread extends Thread implements Globals //Global 상수 변수
 					
 					Bitmap bitmap=Bitmap.createBitmap(fh.getWidth()/2, fh.getHeight()/2, Bitmap.Config.RGB_565);
 
-					if((fh.getMembers().getVop() != 0 && fh.getRefId() != refid)) {
+					if((fh.getMembers().getVop() != FrameHeader.VOP_I && fh.getRefId() != refid)) {
 						;//skip
 					} else {
 						if(df.decodeFrame(encImageRawData, bitmap, fh.getWidth(), fh.getHeight(),
@@ -433,12 +433,12 @@ public class ViewThread extends Thread implements Globals //Global 상수 변수
 					if(isPlay) {
 						Handler handler=dataManager.getUpdatePlayerHandler();
 						Message msg=handler.obtainMessage();
-						msg.arg1=0;
+						msg.arg1=PLAYER_UI_UPDATE;
 						handler.sendMessage(msg); 
 					} else {
 						Handler handler=dataManager.getUpdatePlayBackHandler();
 						Message msg=handler.obtainMessage();
-						msg.arg1=0;
+						msg.arg1=PLAYER_UI_UPDATE;
 						handler.sendMessage(msg); 
 					}
 				}

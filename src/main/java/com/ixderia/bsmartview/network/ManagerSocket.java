@@ -99,7 +99,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 			// fid eid 얻기 위해 검색 수행
 			bb_SetStatus(true);
-			int position = 30;
+			int position = FRAME_BLOCK;
 			res = bb_SelectRecList();
 			if (res > 0) {
 				mtotal_frame = res; // 토탈 프레임 저장
@@ -237,9 +237,9 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 					case 0: // header size
 					{
 						int rtn;
-						byte[] headBytes = new byte[44]; // FRAME_SIZE
+						byte[] headBytes = new byte[CFS_FRAME_SIZE];
 
-						rtn = recvBinary(headBytes, 44, true);
+						rtn = recvBinary(headBytes, CFS_FRAME_SIZE, true);
 						if (rtn < 0) {
 							continue;
 						}
@@ -410,7 +410,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 	public ManagerSocket(DVRPC dvrPC) {
 		this.dataManager = DataManager.getInstance();
-		recvData = new byte[8012];
+		recvData = new byte[SOCKET_BUFFER_SIZE];
 
 		is_playback = 0;
 		changeDateTime = false;
@@ -532,7 +532,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 	public ManagerSocket(String ip, String port, String id, String passwd) {
 		this.dataManager = DataManager.getInstance();
-		recvData = new byte[8012];
+		recvData = new byte[SOCKET_BUFFER_SIZE];
 
 		is_playback = 0;
 
@@ -560,7 +560,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 	public int connect() {
 		// 소켓 연결 실패
-		if (connection(dvrPC, 0) < 0) {
+		if (connection(dvrPC, CONNECTION_MANAGER_SOCKET) < 0) {
 			Log.e(CLASS_NAME, "connect return -1");
 			return -1;
 		}
@@ -591,7 +591,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 	public int connectupdate(String pass, Protocol.BBUPDATE bbupdate) {
 
-		if (connection(dvrPC, 0) < 0) {
+		if (connection(dvrPC, CONNECTION_MANAGER_SOCKET) < 0) {
 			Log.e(CLASS_NAME, "connect return -1");
 			return -1;
 		}
@@ -738,7 +738,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 	public int connectlist(BBSEARCHLIST bsl) {
 		// 소켓 연결 실패
-		if (connection(dvrPC, 0) < 0) {
+		if (connection(dvrPC, CONNECTION_MANAGER_SOCKET) < 0) {
 			Log.e(CLASS_NAME, "connect return -1");
 			return -1;
 		}
@@ -769,7 +769,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 	public int connectsetup(String pass) {
 		int loginValue, setupValue;
-		if (connection(dvrPC, 0) < 0) {
+		if (connection(dvrPC, CONNECTION_MANAGER_SOCKET) < 0) {
 			Log.e(CLASS_NAME, "connect return -1");
 			return -1;
 
@@ -1054,7 +1054,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 	public int connectpass(int old_pass_change, String old_pass, String pass) {
 		int loginValue, setupValue;
-		if (connection(dvrPC, 0) < 0) {
+		if (connection(dvrPC, CONNECTION_MANAGER_SOCKET) < 0) {
 			Log.e(CLASS_NAME, "connect return -1");
 			return -1;
 
@@ -1666,11 +1666,11 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 			String sendText = Integer.toHexString(24)
 					+ Utilities.String2PadString(Integer.toHexString(type),
-							'0', 8, 0)
+							'0', 8, Utilities.PADDING_STYLE_PREFIX)
 					+ Utilities.String2PadString(Integer.toHexString(channel),
-							'0', 8, 0)
+							'0', 8, Utilities.PADDING_STYLE_PREFIX)
 					+ Utilities.String2PadString(Integer.toHexString(speed),
-							'0', 8, 0) + "\0";
+							'0', 8, Utilities.PADDING_STYLE_PREFIX) + "\0";
 
 			if (dvrPCRequest(sendText) < 0) {
 				Log.e(CLASS_NAME, "sendPTZCommand return -1 (down)");
@@ -1714,9 +1714,9 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 				+ Utilities.String2PadString(Integer
 						.toHexString((addCommandType != 34000) ? addCommandType
 								+ preset : addCommandType), '0', 8,
-						0)
+						Utilities.PADDING_STYLE_PREFIX)
 				+ Utilities.String2PadString(Integer.toHexString(channel), '0',
-						8, 0) + "\0";
+						8, Utilities.PADDING_STYLE_PREFIX) + "\0";
 
 		if (dvrPCRequest(sendText) < 0) {
 			Log.e(CLASS_NAME, "sendPresetCommand return -1 (down)");

@@ -18,7 +18,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
     private int oldImageTimeStamp;
     private DataManager dataManager = DataManager.getInstance();
     private VideoStreamThread thread;
-    private byte[] recvData = new byte[8012];
+    private byte[] recvData = new byte[SOCKET_BUFFER_SIZE];
     private int errorCount = 0;
     private Protocol.DVRPC dvrPC;
 
@@ -35,7 +35,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
     }
 
     public int connect() {
-        connection(dvrPC, 1);
+        connection(dvrPC, CONNECTION_STREAM_SOCKET);
 
         if (login() < 0) {
             return -1;
