@@ -57,7 +57,7 @@ public class AddActivity extends Activity{
         setContentView(R.layout.addactivity);
         
         if (savedInstanceState == null) {
-        	tempbli = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getBbLists().size() - 1);
+        	tempbli = dataManager.getBbLists().get(dataManager.getBbLists().size() - 1);
         	bblistinfo = new ArrayAdapters.BBListInfo(tempbli.bbName, tempbli.bbSerial,"tibet", 0,false, tempbli.bbSSID, tempbli.changepwd);      
         	dataManager.getBbLists().remove(dataManager.getBbLists().size() - 1);
         } else

@@ -389,7 +389,7 @@ private boolean check_registerSSID(String ssid) {
 	if (listsize > 0) {
 		for (int i = 0; i < listsize; i++) {
 
-			ArrayAdapters.BBListInfo bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(i);
+			ArrayAdapters.BBListInfo bblist = dataManager.getBbLists().get(i);
 			
 			if (bblist.bbSSID.equalsIgnoreCase(ssid))
 			{

@@ -106,7 +106,7 @@ public class PlayerActivity extends Activity implements Globals{
 				dataManager.getDrawImages().add(dataManager.getBeforeMultiDrawInfo()[i]);
 		}
 		int index = dataManager.getSelectBB();
-		ArrayAdapters.BBListInfo bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(index);
+		ArrayAdapters.BBListInfo bblist = dataManager.getBbLists().get(index);
 		Protocol.DVRPC dvrPC = new Protocol.DVRPC();
 
 		dvrPC.getParam().setIpaddr(DVR_IP);
@@ -652,7 +652,7 @@ public class PlayerActivity extends Activity implements Globals{
 				try
 				{			
 					int 	index = dataManager.getSelectBB();
-					ArrayAdapters.BBListInfo 	bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(index);
+					ArrayAdapters.BBListInfo 	bblist = dataManager.getBbLists().get(index);
 					
 					if ( !connectWifi(bblist.bbSSID) ) 
 					{

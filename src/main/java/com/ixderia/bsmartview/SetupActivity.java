@@ -1290,7 +1290,7 @@ public class SetupActivity extends TabActivity{
 		new Thread() {public void run() {
 			Protocol.DVRPC dvrPC=new Protocol.DVRPC();
 			int index =dataManager.getSelectBB();
-			ArrayAdapters.BBListInfo bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(index);
+			ArrayAdapters.BBListInfo bblist = dataManager.getBbLists().get(index);
 			if(connectWifi(bblist.bbSSID) == false)
 			{
 				Message msg = setupHandler.obtainMessage();

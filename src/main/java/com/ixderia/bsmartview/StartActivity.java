@@ -281,7 +281,7 @@ public class StartActivity extends Activity {
 		dataManager.set_InitailizeActivity(false);
 		if (dataManager.getBbLists().size() > 0) {
 			int index = dataManager.getSelectBB();
-			ArrayAdapters.BBListInfo bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(index);
+			ArrayAdapters.BBListInfo bblist = dataManager.getBbLists().get(index);
 			selectText.setText(getText(R.string.Start_modelname) + " " + bblist.bbName + "   " + bblist.bbNickname);
 			totalText.setText((index + 1) + "/" + dataManager.getBbLists().size());
 
@@ -389,7 +389,7 @@ public class StartActivity extends Activity {
 								int index = dataManager.getSelectBB();
 								dataManager.getBbLists().remove(index);
 								dataManager.saveInstanceData(context);
-								ArrayAdapters.BBListInfo bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(0);
+								ArrayAdapters.BBListInfo bblist = dataManager.getBbLists().get(0);
 								selectText.setText(getText(R.string.Start_modelname) + " " + bblist.bbName + "   " + bblist.bbNickname);
 								totalText.setText("1/" + dataManager.getBbLists().size());	
 								if ( bblist.bbName.equalsIgnoreCase("Runz View")) {
@@ -421,7 +421,7 @@ public class StartActivity extends Activity {
         			int index = dataManager.getSelectBB();
         			if ( index == 0) {
         		   		index = dataManager.getBbLists().size() - 1;
-            			ArrayAdapters.BBListInfo bblist = (ArrayAdapters.BBListInfo)dataManager.getBbLists().get(index);
+            			ArrayAdapters.BBListInfo bblist = dataManager.getBbLists().get(index);
         			    selectText.setText(getText(R.string.Start_modelname) + " " + bblist.bbName + "   " + bblist.bbNickname);
         			    totalText.setText((index+1) + "/" + dataManager.getBbLists().size());
 				        if( bblist.bbName.equalsIgnoreCase("Runz View"))
@@ -430,7 +430,7 @@ public class StartActivity extends Activity {
         			    dataManager.setSelectBB(index);
         			} else {
         		   		index--;
-            			ArrayAdapters.BBListInfo bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(index);
+            			ArrayAdapters.BBListInfo bblist = dataManager.getBbLists().get(index);
         			    selectText.setText(getText(R.string.Start_modelname) + " " + bblist.bbName + "   " + bblist.bbNickname);
         			    totalText.setText((index+1) + "/" + dataManager.getBbLists().size());
 				        if( bblist.bbName.equalsIgnoreCase("Runz View"))
@@ -448,7 +448,7 @@ public class StartActivity extends Activity {
         			int index = dataManager.getSelectBB();
         			if ( index + 2 > dataManager.getBbLists().size() ) {
             			index = 0;
-            			ArrayAdapters.BBListInfo bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(index);
+            			ArrayAdapters.BBListInfo bblist = dataManager.getBbLists().get(index);
         			    selectText.setText(getText(R.string.Start_modelname) + " " + bblist.bbName + "   " + bblist.bbNickname);
         			    totalText.setText((index+1) + "/" + dataManager.getBbLists().size());
 				        if( bblist.bbName.equalsIgnoreCase("Runz View"))
@@ -457,7 +457,7 @@ public class StartActivity extends Activity {
  	 		            dataManager.setSelectBB(index);
         			} else {
             			index++;
-            			ArrayAdapters.BBListInfo bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(index);
+            			ArrayAdapters.BBListInfo bblist = dataManager.getBbLists().get(index);
         			    selectText.setText(getText(R.string.Start_modelname) + " " + bblist.bbName + "   " + bblist.bbNickname);
         			    totalText.setText((index+1) + "/" + dataManager.getBbLists().size());
 				        if( bblist.bbName.equalsIgnoreCase("Runz View"))

@@ -330,8 +330,8 @@ public class ViewThread extends Thread implements Globals //Global 상수 변수
 				
 				Bitmap bitmap=Bitmap.createBitmap(fh.getframewidth()/2, fh.getframeheight()/2, Bitmap.Config.RGB_565);
 				
-				delay = (long) (fh.getmsec() - last_msec);
-				delay = (long) (delay - (SystemClock.elapsedRealtime()-last_tick));
+				delay = fh.getmsec() - last_msec;
+				delay = delay - (SystemClock.elapsedRealtime()-last_tick);
 				if(delay>2000) {
 					delay=0;
 				}

@@ -1504,7 +1504,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		dvrPC.getVer_driver().setMinor(n[5]);
 		dvrPC.getVer_driver().setPatch(n[6]);
 		dvrPC.getVer_driver().setExt(n[7]);
-		dvrPC.setVideo_rights((int) n[8]);
+		dvrPC.setVideo_rights(n[8]);
 		dvrPC.setAudio_rights(n[9]);
 
 		// 버전 코드 3.5 버전을 기준으로 스트리밍 프로토콜을 구분한다.
@@ -1538,8 +1538,8 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 		strBuf = new String(buf);
 		for (int i = 0; i < 10; i++) {
-			n[i] = (int) ((Integer.parseInt(
-					(strBuf.substring(i * 2, (i + 1) * 2)), 16)));
+			n[i] = Integer.parseInt(
+					strBuf.substring(i * 2, (i + 1) * 2), 16);
 		}
 		obj.getHwspec().setBoardId(n[0]);
 		obj.getHwspec().setMaxCameraInput(n[1]);

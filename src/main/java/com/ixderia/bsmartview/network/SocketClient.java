@@ -94,7 +94,7 @@ public class SocketClient implements Protocol, Globals {
 		int waitCount=0;
 		
 		
-		doReadSize = (int)recvDataSize;
+		doReadSize = recvDataSize;
 		ByteUtil.clearByteArray(recvBuffer);
 
 		try {
