@@ -115,8 +115,8 @@ public class ListActivity extends Activity{
 		
 
 		bbList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				BbItem bbitem = arbbList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				BbItem bbitem = arbbList.get(position);
 				
 				ArrayAdapters.BBListInfo bblistinfo = new ArrayAdapters.BBListInfo(bbitem.model, "00:01:02:03:04:05", "tibet", 0, false, bbitem.SSID, bbitem.changepwd);
 				

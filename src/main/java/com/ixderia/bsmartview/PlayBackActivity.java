@@ -362,7 +362,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// For AUTO Disconnect
 				disconnect_count = 0;

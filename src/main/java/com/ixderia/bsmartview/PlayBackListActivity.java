@@ -255,12 +255,12 @@ public class PlayBackListActivity extends Activity{
 			final ArrayList<BbItem> items = new ArrayList<BbItem>(arbbList);
 			while(run_scanthread){
 				
-				ArrayList<Integer> testPic = new ArrayList<Integer>(); 
-				testPic.add(R.drawable.ch1);
-				testPic.add(R.drawable.ch2);
-				testPic.add(R.drawable.ch3);
-				testPic.add(R.drawable.ch4);
-				testPic.add(R.drawable.ch5);
+				ArrayList<Integer> channelPics = new ArrayList<Integer>(); 
+				channelPics.add(R.drawable.ch1);
+				channelPics.add(R.drawable.ch2);
+				channelPics.add(R.drawable.ch3);
+				channelPics.add(R.drawable.ch4);
+				channelPics.add(R.drawable.ch5);
   				msg = listHandler.obtainMessage();
 				msg.arg1 = LIST_START;
 				listHandler.sendMessage(msg);
@@ -286,7 +286,7 @@ public class PlayBackListActivity extends Activity{
 					
 					for (int i=0+madd_count*50; i<madd_count*50+scantime ;i++){
 						String dataText = getEventText(i);
-						BbItem bi = new BbItem(testPic.get(i%5), dataText, 
+						BbItem bi = new BbItem(channelPics.get(i%5), dataText, 
 									dataManager.getManagerSocket().bb_GetRecfid(i),
 									dataManager.getManagerSocket().bb_GetReceid(i), 
 									dataManager.getManagerSocket().bb_GetRecmaxch(i) );

@@ -1305,8 +1305,8 @@ public class SetupActivity extends TabActivity{
 				dvrPC.getParam().setPasswd(bblist.getBbPassword());
 				dataManager.setDvrPC(dvrPC);
 				dataManager.setManagerSocket(new ManagerSocket(dvrPC));
-				int test = dataManager.getManagerSocket().connectsetup(bblist.getBbPassword());
-				if(test >= 0)
+				int result = dataManager.getManagerSocket().connectsetup(bblist.getBbPassword());
+				if(result >= 0)
 				{
 					mbsetup = dataManager.getBBSetup();
 					Message msg = setupHandler.obtainMessage();

@@ -219,10 +219,10 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 						rtn = recvBinary(responseBytes, 4, true);
 						if (rtn < 0) {
-							byte[] testbyte;
+							byte[] skipBytes;
 
-							testbyte = new byte[12];
-							recvBinary(testbyte, 12, true);
+							skipBytes = new byte[12];
+							recvBinary(skipBytes, 12, true);
 							changeDateTime = true;
 							continue;
 						}
@@ -2366,7 +2366,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		return bbmaxch;
 	}
 
-	public int get_test() {
+	public int get_inputstream_data_size() {
 		return getInputstreamDataSize();
 
 	}

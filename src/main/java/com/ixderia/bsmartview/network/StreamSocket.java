@@ -919,21 +919,21 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         }
     }
 
-    public int changeChannel(int h_cnt) {
+    public int changeChannel(int channel) {
         dataManager.getDrawImages().clear();
         dataManager.getViewThread().setBeforeImage(null);
         dataManager.setChangeChannel(true);
         dvrPC.getNscpObj().setResetVideoChannelSel(true);
-        dvrPC.getNscpObj().setSelectedChId(h_cnt);
+        dvrPC.getNscpObj().setSelectedChId(channel);
         return 0;
     }
 
-    public int changeChannelFlags(int h_cnt) {
+    public int changeChannelFlags(int flags) {
         dataManager.getDrawImages().clear();
         dataManager.getViewThread().setBeforeImage(null);
         dataManager.setChangeChannel(true);
         dvrPC.getNscpObj().setResetVideoChannelSel(true);
-        dvrPC.getNscpObj().setVideoChFlags(h_cnt);
+        dvrPC.getNscpObj().setVideoChFlags(flags);
         return 0;
     }
 
