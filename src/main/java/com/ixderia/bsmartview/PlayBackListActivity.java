@@ -133,7 +133,7 @@ public class PlayBackListActivity extends Activity{
 		move_page = true;
 		is_pblist = false;
 		dataManager.getManagerSocket().set_is_playback(0);
-		dataManager.getDvrPC().getNscpObj().setResetVideoChannelSel(true);
+		dataManager.getDvrPC().getNspcObj().setResetVideoChannelSel(true);
 		dataManager.setBeforeImage(null);
 		dataManager.getViewThread().resumeThread();
 		finish();

@@ -159,7 +159,7 @@ public abstract class AppTestBase {
 		long[] since = { 0 };
 		waitFor("the live view", 20000, () -> {
 			boolean settled = dm.getCheckCameraTimeout_ch1() != null && !dm.isChangeChannel()
-					&& !dm.getStreamSocket().getDVRPC().getNscpObj().isResetVideoChannelSel() && shows(Color.RED);
+					&& !dm.getStreamSocket().getDVRPC().getNspcObj().isResetVideoChannelSel() && shows(Color.RED);
 			since[0] = settled ? (since[0] == 0 ? System.currentTimeMillis() : since[0]) : 0;
 			return settled && System.currentTimeMillis() - since[0] > 1500; // the stream's restarts are over
 		});

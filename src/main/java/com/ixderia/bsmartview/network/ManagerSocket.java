@@ -48,14 +48,14 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 		// 스레드시작
 		public void threadStart() {
 			stop_thread = false;
-			dvrPC.getNscpObj().setRunPbStream(true);
-			dvrPC.getNscpObj().setResetVideoChannelSel(true);
+			dvrPC.getNspcObj().setRunPbStream(true);
+			dvrPC.getNspcObj().setResetVideoChannelSel(true);
 			this.start();
 		}
 
 		// 스레드 시작 여부
 		public boolean isThreadStarted() {
-			return dvrPC.getNscpObj().isRunPbStream();
+			return dvrPC.getNspcObj().isRunPbStream();
 		}
 
 		// 스레드 종료
@@ -92,7 +92,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			calendar_wait = true;
 			changeDateTime = false;
 			pause_thread = false;
-			videoChFlag = dvrPC.getNscpObj().getVideoChFlags();
+			videoChFlag = dvrPC.getNspcObj().getVideoChFlags();
 
 			// 다른 채널로 변경되면 버퍼를 지워야함
 			int before_ch = 1;
@@ -116,11 +116,11 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			} else {
 				msg_update = true;
 			}
-			while (dvrPC.getNscpObj().isRunPbStream()) {
+			while (dvrPC.getNspcObj().isRunPbStream()) {
 				// 마지막 프레임까지 받은 상태에서는 대기하면서 주기적으로 ping을 보낸다
 				if (mtotal_frame == frame_count && !changeDateTime) {
 					if (stop_thread) {
-						dvrPC.getNscpObj().setRunPbStream(false);
+						dvrPC.getNspcObj().setRunPbStream(false);
 						continue;
 					} else {
 						try {
@@ -141,7 +141,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 				}
 				if (recv_frame_block <= 0) {
 					if (stop_thread) {
-						dvrPC.getNscpObj().setRunPbStream(false);
+						dvrPC.getNspcObj().setRunPbStream(false);
 						continue;
 					} else if (pause_thread) {
 						try {
@@ -160,11 +160,11 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 						encodeDataInfos.clear();
 						int pro = changeTime * mtotal_frame / 100;
 
-						if (before_ch != dvrPC.getNscpObj().getVideoChFlags()) {
+						if (before_ch != dvrPC.getNspcObj().getVideoChFlags()) {
 							AllencodeDataInfos.clear();
-							before_ch = dvrPC.getNscpObj().getVideoChFlags();
+							before_ch = dvrPC.getNspcObj().getVideoChFlags();
 						}
-						res = bb_SelectRecPlay(1, pro, dvrPC.getNscpObj()
+						res = bb_SelectRecPlay(1, pro, dvrPC.getNspcObj()
 								.getVideoChFlags());
 						frame_count = res;
 
@@ -175,27 +175,27 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
 					} else {
 						if (mtotal_frame < frame_count + position) {
-							if (before_ch != dvrPC.getNscpObj()
+							if (before_ch != dvrPC.getNspcObj()
 									.getVideoChFlags()) {
 								AllencodeDataInfos.clear();
-								before_ch = dvrPC.getNscpObj()
+								before_ch = dvrPC.getNspcObj()
 										.getVideoChFlags();
 							}
 							res = bb_SelectRecPlay(2, mtotal_frame
-									- frame_count, dvrPC.getNscpObj()
+									- frame_count, dvrPC.getNspcObj()
 									.getVideoChFlags());
 							recv_frame_block = mtotal_frame - frame_count;
 						} else {
 							if (recv_frame_block == -1)
 								recv_frame_block = 0;
-							if (before_ch != dvrPC.getNscpObj()
+							if (before_ch != dvrPC.getNspcObj()
 									.getVideoChFlags()) {
 								AllencodeDataInfos.clear();
-								before_ch = dvrPC.getNscpObj()
+								before_ch = dvrPC.getNspcObj()
 										.getVideoChFlags();
 							}
 							res = bb_SelectRecPlay(2, position, dvrPC
-									.getNscpObj().getVideoChFlags());
+									.getNspcObj().getVideoChFlags());
 							recv_frame_block += position;
 						}
 						first_frame = true;
@@ -206,7 +206,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 				ping_cmd_count = 0;
 				calendar_wait = true;
 
-				if (dvrPC.getNscpObj().isRunPbStream()) {
+				if (dvrPC.getNspcObj().isRunPbStream()) {
 
 					recv_frame_block--;
 					FrameHeader.CFS_FRAME fh = null;
@@ -585,7 +585,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 							+ Integer.toString(transferValue) + ")");
 			return -5;
 		}
-		dvrPC.getNscpObj().setStat(DVRPC_STAT_LOGINED);
+		dvrPC.getNspcObj().setStat(DVRPC_STAT_LOGINED);
 		return 0;
 	}
 
@@ -1649,7 +1649,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 				return -1;
 			}
 
-			if (dvrPC.getNscpObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
+			if (dvrPC.getNspcObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
 				Log.e(CLASS_NAME, "sendPTZCommand return -2");
 				return -2;
 			}
@@ -1694,7 +1694,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 			return -1;
 		}
 
-		if (dvrPC.getNscpObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
+		if (dvrPC.getNspcObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
 			Log.e(CLASS_NAME, "sendPresetCommand return -2");
 			return -2;
 		}
@@ -1873,14 +1873,14 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 	}
 
 	public int changeChannel(int channel) {
-		dvrPC.getNscpObj().setResetVideoChannelSel(true);
-		dvrPC.getNscpObj().setSelectedChId(channel);
+		dvrPC.getNspcObj().setResetVideoChannelSel(true);
+		dvrPC.getNspcObj().setSelectedChId(channel);
 		return 0;
 	}
 
 	public int changeChannelFlags(int flags) {
-		dvrPC.getNscpObj().setResetVideoChannelSel(true);
-		dvrPC.getNscpObj().setVideoChFlags(flags);
+		dvrPC.getNspcObj().setResetVideoChannelSel(true);
+		dvrPC.getNspcObj().setVideoChFlags(flags);
 		return 0;
 	}
 

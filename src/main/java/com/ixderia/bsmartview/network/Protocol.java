@@ -494,14 +494,14 @@ public interface Protocol extends ProtocolDefine {
 
         private int     streaming_protocol;
 		
-		private  NSPC_OBJ nscpObj;
+		private  NSPC_OBJ nspcObj;
 		private boolean search_mode;
 		public DVRPC() {
 			this.param = new DVRPC_PARAM();
 			this.hwspec = new HWSPEC();
 			this.ver_kernel = new VERSION_INFO();
 			this.ver_driver = new VERSION_INFO();
-			this.nscpObj = new NSPC_OBJ();
+			this.nspcObj = new NSPC_OBJ();
 			this.ch_stat = new CH_STAT[MAX_CHANNEL];
 		}
 		
@@ -509,7 +509,7 @@ public interface Protocol extends ProtocolDefine {
 				VERSION_INFO ver_kernel, VERSION_INFO ver_driver,
 				int video_rights, int audio_rights, int enabled_chflags,
 				CH_STAT[] ch_stat, int oem_id, int streaming_protocol,
-				NSPC_OBJ nscpObj) {
+				NSPC_OBJ nspcObj) {
 			this();
 			this.stat = stat;
 			this.param = param;
@@ -522,7 +522,7 @@ public interface Protocol extends ProtocolDefine {
 			this.ch_stat = ch_stat;
 			this.oem_id = oem_id;
 			this.streaming_protocol = streaming_protocol;
-			this.nscpObj = nscpObj;
+			this.nspcObj = nspcObj;
 		}
 
 		// next channel with CS_VIDEO_PLAYED set; wraps to the start when circle is true
@@ -661,16 +661,16 @@ public interface Protocol extends ProtocolDefine {
 		public void setStreaming_protocol(int streaming_protocol) {
 			this.streaming_protocol = streaming_protocol;
 		}
-		public NSPC_OBJ getNscpObj() {
-			return nscpObj;
+		public NSPC_OBJ getNspcObj() {
+			return nspcObj;
 		}
-		public void setNscpObj(NSPC_OBJ nscpObj) {
-			this.nscpObj = nscpObj;
+		public void setNspcObj(NSPC_OBJ nspcObj) {
+			this.nspcObj = nspcObj;
 		}
 		public boolean get_search_mode() {
 			return search_mode;
 		}
-		public void set_serch_mode(boolean search_mode) {
+		public void set_search_mode(boolean search_mode) {
 			this.search_mode = search_mode;
 		}
     };

@@ -43,7 +43,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
             if (subsessionSetup() < 0) {
                 return -2;
             } else {
-                dvrPC.getNscpObj().setStat(DVRPC_STAT_NSPC_CONNECTED);
+                dvrPC.getNspcObj().setStat(DVRPC_STAT_NSPC_CONNECTED);
             }
         }
 
@@ -77,7 +77,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         }
 
         // 현재 접속 상태 체크 필요함..
-        if (dvrPC.getNscpObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
+        if (dvrPC.getNspcObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
             return -2;
         } else {
             dvrPC.setCh_stat(new Protocol.CH_STAT[dvrPC.getHwspec().getMaxCameraInput()]);
@@ -103,7 +103,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         }
 
         // 현재 접속 상태 체크 필요함..
-        if (dvrPC.getNscpObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
+        if (dvrPC.getNspcObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
             return -2;
         }
 
@@ -499,7 +499,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
     public int stop() {
 
         // 현재 접속 상태 체크 필요함..
-        if (dvrPC.getNscpObj() != null && dvrPC.getNscpObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
+        if (dvrPC.getNspcObj() != null && dvrPC.getNspcObj().getStat() != DVRPC_STAT_NSPC_CONNECTED) {
             return -1;
         }
 
@@ -570,7 +570,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
             }
 
             if (key.equalsIgnoreCase("key")) {
-                dvrPC.getNscpObj().setSessKey(cont);
+                dvrPC.getNspcObj().setSessKey(cont);
                 cnt++;
                 continue;
             }
@@ -592,11 +592,11 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
     private int subsessionSetup() {
         String sendMessage;
 
-        if (dvrPC.getNscpObj().getSessKey().equals("0")) {
+        if (dvrPC.getNspcObj().getSessKey().equals("0")) {
             return -2;
         }
 
-        sendMessage = "subsession_setup\nkey=" + dvrPC.getNscpObj().getSessKey() + '\0';
+        sendMessage = "subsession_setup\nkey=" + dvrPC.getNspcObj().getSessKey() + '\0';
 
         if (sendBinary(sendMessage.getBytes()) < 0) return -1;
 
@@ -659,17 +659,17 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         }
 
         public void threadStart() {
-            dvrPC.getNscpObj().setRunThdStream(true);
-            dvrPC.getNscpObj().setResetVideoChannelSel(true);
+            dvrPC.getNspcObj().setRunThdStream(true);
+            dvrPC.getNspcObj().setResetVideoChannelSel(true);
             this.start();
         }
 
         public boolean isThreadStarted() {
-            return dvrPC.getNscpObj().isRunThdStream();
+            return dvrPC.getNspcObj().isRunThdStream();
         }
 
         public void threadStop() {
-            dvrPC.getNscpObj().setRunThdStream(false);
+            dvrPC.getNspcObj().setRunThdStream(false);
         }
 
         public int getChannelCheckNumber() {
@@ -690,7 +690,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
 
             rundecoderthread = true;
 
-            while (dvrPC.getNscpObj().isRunThdStream()) {
+            while (dvrPC.getNspcObj().isRunThdStream()) {
                 if (dataManager.getManagerSocket().get_is_playback() == 1) {
                     if (first_stop == true) {
                         cprocStreamingStop();
@@ -709,7 +709,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                 }
 
 
-                if (dvrPC.getNscpObj().getVideoChFlags() == 0x00) {
+                if (dvrPC.getNspcObj().getVideoChFlags() == 0x00) {
                     try {
                         Thread.sleep(10);
                         continue;
@@ -717,7 +717,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                         e.printStackTrace();
                     }
                 }
-                if (dvrPC.getNscpObj().isResetVideoChannelSel()) {
+                if (dvrPC.getNspcObj().isResetVideoChannelSel()) {
 
                     if (!firstStream) {
                         if (cprocStreamingStop() < 0) {
@@ -738,14 +738,14 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                     AllencodeDataInfos.clear();
                     drawImageInfos.clear();
 
-                    videoChFlag = dvrPC.getNscpObj().getVideoChFlags();
+                    videoChFlag = dvrPC.getNspcObj().getVideoChFlags();
 
                     if (dvrPC.getHwspec().getBoardId() == BID_SNOOPY && videoChFlag != 0) {
                         videoChFlag = 1;
                     }
 
                     if (cprocStreamingRealtime(videoChFlag) < 0) {
-                        dvrPC.getNscpObj().setResetVideoChannelSel(false);
+                        dvrPC.getNspcObj().setResetVideoChannelSel(false);
 
                         try {
                             Thread.sleep(1 * 1000);
@@ -754,7 +754,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                         }
                         continue;
                     } else {
-                        dvrPC.getNscpObj().setResetVideoChannelSel(false);
+                        dvrPC.getNspcObj().setResetVideoChannelSel(false);
                     }
 
                     firstStream = false;
@@ -912,9 +912,9 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         }
 
         public void select_channel(int _channel) {
-            if (dvrPC.getNscpObj().getVideoChFlags() != _channel) { //체널변경시 스레드를 재시작하여야 한다.
-                dvrPC.getNscpObj().setVideoChFlags(_channel);
-                dvrPC.getNscpObj().setResetVideoChannelSel(true);
+            if (dvrPC.getNspcObj().getVideoChFlags() != _channel) { //체널변경시 스레드를 재시작하여야 한다.
+                dvrPC.getNspcObj().setVideoChFlags(_channel);
+                dvrPC.getNspcObj().setResetVideoChannelSel(true);
             }
         }
     }
@@ -923,8 +923,8 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         dataManager.getDrawImages().clear();
         dataManager.getViewThread().setBeforeImage(null);
         dataManager.setChangeChannel(true);
-        dvrPC.getNscpObj().setResetVideoChannelSel(true);
-        dvrPC.getNscpObj().setSelectedChId(channel);
+        dvrPC.getNspcObj().setResetVideoChannelSel(true);
+        dvrPC.getNspcObj().setSelectedChId(channel);
         return 0;
     }
 
@@ -932,8 +932,8 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         dataManager.getDrawImages().clear();
         dataManager.getViewThread().setBeforeImage(null);
         dataManager.setChangeChannel(true);
-        dvrPC.getNscpObj().setResetVideoChannelSel(true);
-        dvrPC.getNscpObj().setVideoChFlags(flags);
+        dvrPC.getNspcObj().setResetVideoChannelSel(true);
+        dvrPC.getNspcObj().setVideoChFlags(flags);
         return 0;
     }
 
